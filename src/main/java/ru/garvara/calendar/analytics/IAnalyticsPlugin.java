@@ -1,0 +1,8 @@
+package ru.garvara.calendar.analytics;
+
+/**
+ * Плагин аналитики
+ */
+public interface IAnalyticsPlugin
+{
+}

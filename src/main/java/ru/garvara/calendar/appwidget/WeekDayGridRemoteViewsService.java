@@ -1,0 +1,16 @@
+package ru.garvara.calendar.appwidget;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+/**
+ * Supplies the weekday header grid; the widget id extra is not read.
+ */
+public final class WeekDayGridRemoteViewsService extends RemoteViewsService {
+
+    @Override
+    public RemoteViewsFactory onGetViewFactory(Intent intent) {
+        RemoteViewsFactory viewsFactory = new WeekDayGridRemoteViewsFactory(this);
+        return viewsFactory;
+    }
+}

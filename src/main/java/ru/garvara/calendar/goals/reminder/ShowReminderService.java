@@ -1,0 +1,28 @@
+package ru.garvara.calendar.goals.reminder;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import ru.garvara.calendar.entities.Goal;
+import ru.garvara.calendar.factory.IManagerFactory;
+
+/**
+ * Shows the reminder for the single goal passed as a Parcelable under EXTRA_GOAL.
+ */
+public final class ShowReminderService extends IntentService {
+
+    public static final String EXTRA_GOAL = "ru.garvara.calendar.intent.extra.GOAL";
+
+    public ShowReminderService() {
+        super(ShowReminderService.class.getSimpleName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        IManagerFactory managerFactory = (IManagerFactory) getApplication();
+        IGoalReminderManager scheduler = managerFactory.getGoalReminderManager();
+        // This is null when the extra is absent, and it is passed on unchecked.
+        Goal goal = intent.getParcelableExtra(EXTRA_GOAL);
+        scheduler.showGoalReminder(goal);
+    }
+}

@@ -1,0 +1,72 @@
+package ru.garvara.calendar.image;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+import ru.garvara.calendar.entities.ImageDescriptor;
+import ru.garvara.calendar.network.AbsNetworkClient;
+import ru.garvara.calendar.network.LowConnectionException;
+import ru.garvara.calendar.network.NetworkUnavailableException;
+import ru.garvara.calendar.utils.AppUtils;
+
+public class DefaultImageNetworkClient extends AbsNetworkClient implements IImageNetworkClient {
+
+    public DefaultImageNetworkClient(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void loadBitmap(ImageDescriptor imageDescriptor, String targetFilePath)
+            throws NetworkUnavailableException, LowConnectionException
+    {
+        URL url = null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            // The 30 second limit applies both to connecting and to each read.
+            int timeout = 30000;
+            url = new URL(imageDescriptor.url);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setReadTimeout(timeout);
+            connection.setConnectTimeout(timeout);
+            connection.connect();
+            // Both sides of the copy use 4096-byte buffers.
+            inputStream = new BufferedInputStream(connection.getInputStream(), 4096);
+            outputStream = new BufferedOutputStream(new FileOutputStream(targetFilePath), 4096);
+            AppUtils.copyStreamContent(inputStream, outputStream);
+        } catch (SocketTimeoutException e) {
+            throw new LowConnectionException(e);
+        } catch (IOException e) {
+            throw new NetworkUnavailableException(e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+
+                }
+            }
+            if (outputStream != null) {
+                try {
+                    // Closing flushes the last buffered bytes into the target file.
+                    outputStream.close();
+                } catch (IOException ignored) {
+
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

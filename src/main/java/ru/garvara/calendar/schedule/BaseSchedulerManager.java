@@ -1,0 +1,97 @@
+package ru.garvara.calendar.schedule;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import ru.garvara.calendar.utils.NotificationConstants;
+import ru.garvara.calendar.utils.VersionCodes;
+
+/**
+ * Shared alarm and notification helpers. Settings are read from the package-named
+ * SharedPreferences file, the same file SettingsActivity binds its preferences to.
+ */
+public class BaseSchedulerManager {
+
+    protected final AlarmManager mAlarmManager;
+    protected final NotificationManager mNotificationManager;
+    protected final SharedPreferences mPreferences;
+    protected final Context mContext;
+
+    public BaseSchedulerManager(Context context)
+    {
+        mContext = context;
+
+        mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
+        mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        mPreferences = mContext.getSharedPreferences(mContext.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    @SuppressLint("NewApi")
+    protected void setOperationToAlarmManager(int type, long triggerAtMillis, PendingIntent operation)
+    {
+        // Up to and including KITKAT, set() is used; newer versions use setExact so the alarm
+        // fires at triggerAtMillis. @SuppressLint covers setExact, which is not in the older API
+        // levels.
+        if (VersionCodes.getSdkVersion() <= Build.VERSION_CODES.KITKAT)
+            mAlarmManager.set(type, triggerAtMillis, operation);
+        else
+            mAlarmManager.setExact(type, triggerAtMillis, operation);
+    }
+
+    protected void showRemindInternal(int notificationId,
+                                      CharSequence contentTitle,
+                                      CharSequence contentText,
+                                      int smallIconRes,
+                                      int largeIconRes,
+                                      int countOfEvents,
+                                      PendingIntent contentIntent)
+    {
+        Notification.Builder b;
+
+        b = new Notification.Builder(mContext);
+
+        b.setSmallIcon(smallIconRes);
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), largeIconRes);
+        b.setLargeIcon(bitmap);
+        b.setContentTitle(contentTitle);
+        b.setContentText(contentText);
+
+        b.setAutoCancel(true);
+
+        // Shown as the count on the notification, e.g. 3 pending events.
+        b.setNumber(countOfEvents);
+        b.setContentIntent(contentIntent);
+
+        // Vibration and sound both default to on when the preference has never been written.
+        boolean vibrate = mPreferences.getBoolean("ru.garvara.calendar.preference.VIBRATE", true);
+        if (vibrate)
+            b.setVibrate(NotificationConstants.VIBRATE_PATTERN);
+
+        boolean soundOn = mPreferences.getBoolean("ru.garvara.calendar.preference.SOUND_ON", true);
+        if (soundOn) {
+            // A missing or empty ringtone falls back to the system default notification sound.
+            String ringtone = mPreferences.getString("ru.garvara.calendar.preference.SOUND_RINGTONE", null);
+            b.setSound(TextUtils.isEmpty(ringtone) ? Settings.System.DEFAULT_NOTIFICATION_URI
+                        : Uri.parse(ringtone),
+                    AudioManager.STREAM_NOTIFICATION);
+
+        }
+
+        Notification notification = b.getNotification();
+
+        // Posting with an id already in use replaces that notification instead of adding another.
+        mNotificationManager.notify(notificationId, notification);
+    }
+}
