@@ -24,7 +24,7 @@ public class FlurryTrackerWrapper implements ITrackerWrapper
     public FlurryTrackerWrapper(Context context, String trackerId, boolean debug)
     {
         // The agent is initialised here, before any session is started.
-        FlurryAgent.init(context, trackerId);
+        new FlurryAgent.Builder().build(context, trackerId);
         this.mDebug = debug;
         // Concurrent map, so params may be set from any thread; it rejects null names and values.
         this.mGlobalParams = new ConcurrentHashMap<String, String>();

@@ -62,7 +62,7 @@ public final class StoreScreenGoalDao implements GoalDao {
         sStubSuccessfulDays.put(15, 2);
         sStubFailedDays.put(15, 1);
         sStubSuccessfulDays.put(16, 2);
-        sStubSuccessfulDays.put(16, 2);
+        sStubFailedDays.put(16, 2);
         sStubSuccessfulDays.put(17, 3);
         sStubSuccessfulDays.put(18, 3);
         sStubSuccessfulDays.put(20, 3);
@@ -70,7 +70,7 @@ public final class StoreScreenGoalDao implements GoalDao {
         sStubSuccessfulDays.put(23, 4);
         sStubSuccessfulDays.put(24, 3);
         sStubSuccessfulDays.put(26, 2);
-        sStubSuccessfulDays.put(26, 1);
+        sStubFailedDays.put(26, 1);
         sStubSuccessfulDays.put(27, 4);
         sStubSuccessfulDays.put(28, 3);
         sStubSuccessfulDays.put(29, 3);

@@ -349,7 +349,7 @@ public final class DefaultEventsManager implements IEventsManager {
         commitFullEvents(operations); // Подготавливаем операции для сущностей FullEvent
 
         try {
-            mContentResolver.applyBatch(CalendarContract.CONTENT_AUTHORITY, operations);
+            mContentResolver.applyBatch(CalendarContract.AUTHORITY, operations);
         } catch (RemoteException | OperationApplicationException e) {
             // Batch failures are ignored
         }

@@ -327,10 +327,12 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Returns a FullGoal or an Event, or null for the bottom stub.
+     * Returns a FullGoal or an Event, or null for the bottom stub. The caller's variable type is
+     * the cast, so it must match the row's type.
      */
-    public Object getItem(int position) {
-        return mViewHolderBinders.get(position).mItem;
+    @SuppressWarnings("unchecked")
+    public <T> T getItem(int position) {
+        return (T) mViewHolderBinders.get(position).mItem;
     }
 
     @Override

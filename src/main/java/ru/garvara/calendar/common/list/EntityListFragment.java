@@ -713,9 +713,9 @@ public final class EntityListFragment extends BaseFragment implements EntityList
 			String rollbackText = dateFormat.format(date);
 			rollbackText = getString(R.string.goal_delayed_note_unformatted, rollbackText);
 
-			// The undo listener is built before the loop below rewrites goal.date, so it captures
-			// the date the goals had before the delay.
-			showSnackbar(rollbackText, new OnRollbackGoalsDelayListener(fullGoals));
+			// The undo listener keeps the date the goals are delayed to, which undo reports to the
+			// host as the date they leave.
+			showSnackbar(rollbackText, new OnRollbackGoalsDelayListener(fullGoals, newDate));
 
 			for (FullGoal fullGoal : fullGoals) {
 				fullGoal.goal.date = newDate;
@@ -977,12 +977,11 @@ public final class EntityListFragment extends BaseFragment implements EntityList
 
 	private class OnRollbackGoalsDelayListener implements View.OnClickListener {
 		private final List<FullGoal> mEditedGoals;
-		private final DateTime mOriginalDate;
+		private final DateTime mDelayedDate;
 
-		public OnRollbackGoalsDelayListener(Collection<FullGoal> editedGoals) {
+		public OnRollbackGoalsDelayListener(Collection<FullGoal> editedGoals, DateTime delayedDate) {
 			this.mEditedGoals = new ArrayList<FullGoal>(editedGoals);
-			// Needs at least one goal. An empty collection throws IndexOutOfBoundsException here.
-			mOriginalDate = this.mEditedGoals.get(0).goal.date;
+			mDelayedDate = delayedDate;
 		}
 
 		@Override
@@ -1004,7 +1003,7 @@ public final class EntityListFragment extends BaseFragment implements EntityList
 			mEntityListAdapter.addFullGoals(mEditedGoals);
 			mContextMenuEntities.clear();
 
-			mOnEventListener.onGoalsDateChanged(EntityListFragment.this, mEditedGoals, mOriginalDate, mDateCreated);
+			mOnEventListener.onGoalsDateChanged(EntityListFragment.this, mEditedGoals, mDelayedDate, mDateCreated);
 		}
 	}
 

@@ -140,7 +140,7 @@ public class DateTitlePagerAdapter extends PagerAdapter {
 
             if (!TextUtils.isEmpty(titleDateFormat)) {
                 SimpleDateFormat format = new SimpleDateFormat(titleDateFormat, locale);
-                title = AppUtils.capitalizeFirst(format.format(date));
+                title = AppUtils.uppercaseFirstLetter(format.format(date), locale);
             }
 
             if (!TextUtils.isEmpty(subtitleDateFormat)) {

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.Status: the outcome of a
+// stand-in call.
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+
+    public static final Status RESULT_SUCCESS = new Status(0);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(8);
+
+    private final int mStatusCode;
+
+    public Status(int statusCode) {
+        mStatusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return mStatusCode <= 0;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+}
