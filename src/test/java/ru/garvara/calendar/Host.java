@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.CalendarContract;
 
@@ -46,6 +47,12 @@ public final class Host {
         final ShadowApplication shadowApplication = shadowOf(application);
         shadowApplication.grantPermissions(Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS);
+        // The app was installed just before its first start; Robolectric leaves the time at 0
+        // (1970), which would make every install-date count (stats, rating prompt) start then.
+        final PackageInfo packageInfo = shadowOf(application.getPackageManager())
+                .getInternalMutablePackageInfo(application.getPackageName());
+        packageInfo.firstInstallTime = System.currentTimeMillis();
+        packageInfo.lastUpdateTime = packageInfo.firstInstallTime;
         // Before the provider: it gives each Google account of the device a calendar.
         shadowOf(AccountManager.get(application)).addAccount(new Account(ACCOUNT_NAME, "com.google"));
         Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);

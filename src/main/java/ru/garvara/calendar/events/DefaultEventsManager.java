@@ -352,6 +352,11 @@ public final class DefaultEventsManager implements IEventsManager {
             mContentResolver.applyBatch(CalendarContract.AUTHORITY, operations);
         } catch (RemoteException | OperationApplicationException e) {
             // Batch failures are ignored
+        } catch (SecurityException e) {
+            // A denied calendar permission is reported as the reads report it and as the callers
+            // expect (a training purchase still adds its goals, the async commit ignores it);
+            // unchecked, it escaped both.
+            throw new PermissionSecurityException(e);
         }
         // Listeners are notified only when at least one operation was queued, and this happens on
         // the thread that ran the commit.
