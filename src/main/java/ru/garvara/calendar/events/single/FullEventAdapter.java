@@ -164,10 +164,11 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Matches by reference (==), so the caller must pass the same instance the list holds. An
-     * equal copy is not found. Returns 0 when nothing matches.
+     * equal copy is not found. Returns -1 when nothing matches.
      */
     private int indexOfReminder( EventReminder reminder ) {
-        int index = 0;
+        // -1, as in FullGoalAdapter: 0 is the event's own row, which a miss must not touch.
+        int index = -1;
         for (int i = 0; i < getItemCount(); i++) {
             int type = getItemViewType(i);
             if ( type != TYPE_REMINDER ) {

@@ -428,10 +428,12 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
     }
 
     private void handleEventLoaderFinished(FullEvent fullEvent) {
+        // FullEventLoader delivers null when the calendar may not be read. The page then stays
+        // empty instead of crashing its host, which for CreateEntityActivity is also the goal page.
+        if (fullEvent == null) {
+            return;
+        }
         mFullEvent = fullEvent;
-        // The backup is cloned here, before the selected date is written into a new event, so the
-        // dates below go into the live copy only.
-        mBackupedFullEvent = mFullEvent.clone();
 
         int color = mFullEvent.event.getColor();
         int darkColor = ColorUtils.makeStatusBarColor(color);
@@ -445,6 +447,9 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
             fullEvent.event.dateRange.dateStart = selectedDate;
             fullEvent.event.dateRange.dateEnd = selectedDate;
         }
+        // The backup is taken after the selected date is set, as SingleGoalFragment does: taken
+        // before, an untouched new event never equalled it and Back always asked to save.
+        mBackupedFullEvent = mFullEvent.clone();
 
         // The view may not exist yet; onViewCreated binds it later once the event is loaded, so
         // either order ends with one bind.
