@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -162,8 +163,9 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The month panel is hidden until this item shows it. The item takes the panel's id.
-        menu.add(Menu.NONE, R.id.calendar_container, Menu.NONE, R.string.month)
+        // The month panel is hidden until this item shows it. The toolbar gives the item's id to
+        // the item's view, so the id is its own rather than the panel's.
+        menu.add(Menu.NONE, R.id.month_item, Menu.NONE, R.string.month)
                 .setIcon(android.R.drawable.ic_menu_my_calendar)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
@@ -171,7 +173,7 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.calendar_container) {
+        if (item.getItemId() == R.id.month_item) {
             mCalendarContainer.setVisibility(mCalendarContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             return true;
         }
@@ -359,7 +361,12 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
         public void onLoadFinished(Loader<CalendarContent> loader, CalendarContent data) {
             mCalendarContent = data;
             mCalendarFragment.setCalendarContent(data);
-            mDayAdapter.notifyCalendarContentChanged(true);
+            // Every page in the fragment manager, not only the adapter's: after recreation the
+            // restored pages have made their views, still empty, before the pager takes them up
+            // again, and the adapter knows only the pages it has taken up.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof EntityListFragment) ((EntityListFragment) fragment).onDataChanged();
+            }
         }
 
         @Override

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 
 import hirondelle.date4j.DateTime;
 
-import java.util.TimeZone;
-
 import ru.garvara.calendar.entities.State;
 import ru.garvara.calendar.ui.adapter.DateSourceAdapter;
 
@@ -21,11 +19,6 @@ public class EntityListPagerAdapter extends FragmentPagerAdapter implements Date
      */
     public static final int COUNT = 1000000;
     public static final int INITIAL_ITEM = COUNT / 2;
-
-    /**
-     * 86,400,000, which still fits in an int before being widened to long.
-     */
-    private static final long DAY_IN_MILLIS = 1000 * 60 * 60 * 24;
 
     private final DateTime mInitialDate;
     private EntityListFragment mCurrentFragment;
@@ -53,11 +46,10 @@ public class EntityListPagerAdapter extends FragmentPagerAdapter implements Date
     }
 
     public int getPositionForDateTime(DateTime dateTime) {
-        final long initialMillis = mInitialDate.getMilliseconds(TimeZone.getDefault());
-        final long millis = dateTime.getMilliseconds(TimeZone.getDefault());
-        // Both dates are read in the default time zone. Integer division truncates toward zero.
-        // For example, 3 days later is 259,200,000 ms, giving position 500,003.
-        final int daysDiff = (int) ((millis - initialMillis) / DAY_IN_MILLIS);
+        // Counted in calendar days: milliseconds divided by a day's length came out a day short
+        // for dates across a daylight-saving change, which has a 23-hour day, so a tapped date
+        // opened the day before it. For example, 3 days later gives position 500,003.
+        final int daysDiff = mInitialDate.numDaysFrom(dateTime);
         int position = INITIAL_ITEM + daysDiff;
         return position;
     }
