@@ -196,6 +196,9 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     @Override
     public void onConnected(Bundle connectionHint) {
         super.onConnected(connectionHint);
+        // The managers now read the account's goals and calendar (and the calendar only now when
+        // its permission was just granted): the content loaded before is for no account.
+        getSupportLoaderManager().getLoader(CONTENT_LOADER_ID).onContentChanged();
         // Every connection asks for a sync; SyncLoader skips it within a day of the last one.
         getSupportLoaderManager().initLoader(SYNC_LOADER_ID, null, new SyncLoaderCallbacks());
     }

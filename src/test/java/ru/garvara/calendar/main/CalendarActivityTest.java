@@ -121,6 +121,21 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void eventsAppearOnceTheDeniedCalendarPermissionIsGranted() {
+        final String[] calendar = {android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(calendar);
+        // Synced earlier today: the connection's sync is skipped and reloads nothing.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("ru.garvara.calendar.sync.preference.SYNC_TIME", System.currentTimeMillis()).commit();
+        launch(new Intent());
+        assertFalse(titles().contains("Team meeting"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(calendar);
+        mActivity.onRequestPermissionsResult(255, calendar, new int[] {0, 0});
+        Host.idleUntil(() -> titles().contains("Team meeting"));
+    }
+
+    @Test
     public void monthGridShowsDayStatesAndATapOpensThatDay() {
         launch(new Intent());
         final Toolbar toolbar = mActivity.findViewById(R.id.toolbar);

@@ -140,10 +140,16 @@ public final class DefaultBillingApiMapper implements IBillingApiMapper {
     }
 
     /**
-     * Returns null when not connected. Throws when the service answers with a non-zero code.
+     * Throws when not connected, as isBillingSupported does, and when the service answers with a
+     * non-zero code.
      */
     @Override
     public PendingIntent getBuyPendingIntent(final String productId, final String type, final String developerPayload) throws ServiceUnavailableException {
+        // A null intent here made requestProductPurchase throw a NullPointerException on a device
+        // whose store could not be bound; the manager handles this exception instead.
+        if (mService == null) {
+            throw new ServiceUnavailableException("Service was disconnected");
+        }
         PendingIntent pendingIntent = null;
         try {
             if (mService != null) {

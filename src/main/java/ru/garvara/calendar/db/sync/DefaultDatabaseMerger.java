@@ -204,9 +204,9 @@ public final class DefaultDatabaseMerger implements IDatabaseMerger {
 						// row is added that points at a missing goal.
 						if (!deletedGoalUids.contains(parentGoalUid)) {
 							clientSubGoal.id = -1L;
-							// The subgoal entry takes the child uid first, unlike the reminder and
-							// descriptor entries.
-							batch.addGoalUidToSubGoalUidEntry(uid, parentGoalUid);
+							// Parent goal uid first, as in the reminder and descriptor entries, so the
+							// sub-goal gets this install's id of a goal added in the same batch.
+							batch.addGoalUidToSubGoalUidEntry(parentGoalUid, uid);
 							batch.subGoals.entitiesToAdd.add(Pair.create(uid, clientSubGoal));
 						}
 					}

@@ -65,7 +65,8 @@ public final class DefaultSyncManager implements ISyncManager {
         mPreferences = preferences;
     }
 
-    // Pending logs (revision -2) are written out with the current max revision.
+    // Pending logs (revision -2) are written out with the next revision, max + 1, the one
+    // commitPendingLogs gives them, so an install already holding max still fetches them.
     private static void changePendingLogsRevisionBeforeSerialization(DbContent clientDbContent) {
         // Copy first, because the loop rebuilds clientDbContent.journalLogs in place.
         List<JournalLog> journalLogs = new ArrayList<>(clientDbContent.journalLogs);
@@ -74,10 +75,10 @@ public final class DefaultSyncManager implements ISyncManager {
 
         for (JournalLog originaLog : journalLogs) {
             JournalLog log = originaLog.clone();
-            // For example, with a max revision of 5, a pending log is written as 5 and committed
+            // For example, with a max revision of 5, a pending log is written as 6 and committed
             // logs keep their own revision.
             if(log.revision == -2L){
-                log.revision = maxRevision;
+                log.revision = maxRevision + 1;
             }
             clientDbContent.journalLogs.add(log);
         }
