@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -23,6 +26,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -75,6 +80,41 @@ public final class Host {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("Timed out on the main looper");
             LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10));
         }
+    }
+
+    /**
+     * The system runs the next started service of this class (an IntentService, passing over the
+     * services started before it) on the service's own thread until it stops itself.
+     */
+    public static void runStartedService(Class<? extends IntentService> serviceClass) {
+        final ShadowApplication shadowApplication = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        do {
+            intent = shadowApplication.getNextStartedService();
+            if (intent == null) throw new AssertionError(serviceClass.getSimpleName() + " was not started");
+        } while (intent.getComponent() == null || !serviceClass.getName().equals(intent.getComponent().getClassName()));
+        final ServiceController<? extends IntentService> controller = Robolectric.buildService(serviceClass, intent).create();
+        controller.startCommand(0, 1);
+        idleUntil(() -> shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    /**
+     * The one alarm that the app has set to start this component, as the system holds it.
+     */
+    public static ShadowAlarmManager.ScheduledAlarm alarmFor(Class<?> component) {
+        final AlarmManager alarmManager =
+                (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            final ComponentName target = shadowOf(alarm.operation).getSavedIntent().getComponent();
+            if (target != null && component.getName().equals(target.getClassName())) {
+                if (found != null) throw new AssertionError("Two alarms for " + component.getSimpleName());
+                found = alarm;
+            }
+        }
+        if (found == null) throw new AssertionError("No alarm for " + component.getSimpleName());
+        return found;
     }
 
     /**

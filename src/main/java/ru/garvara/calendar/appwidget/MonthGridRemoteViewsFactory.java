@@ -91,6 +91,9 @@ public final class MonthGridRemoteViewsFactory
     public void onCreate() {
         // Paired with the removal in onDestroy; keep the two together.
         mGoalsManager.addOnContentChangeListener(this);
+        // Events mark their days too and this class listens for their changes, but nothing
+        // registered it, so an event added or removed left the grid as it was.
+        mEventsManager.registerOnContentChangeListener(this);
         setupData();
     }
 
@@ -102,6 +105,7 @@ public final class MonthGridRemoteViewsFactory
     @Override
     public void onDestroy() {
         mGoalsManager.removeOnContentChangeListener(this);
+        mEventsManager.unregisterOnContentChangeListener(this);
     }
 
     @Override

@@ -128,13 +128,16 @@ public class TrainingController {
         nb.setDeleteIntent(cancelOperation);
         nb.setAutoCancel(true);
 
-        boolean vibrate = mPreferences.getBoolean("ru.garvara.calendar.preference.VIBRATE", true);
+        // SettingsActivity writes these three to the package-named file, which the schedulers
+        // read too; mPreferences is the default file, where they never change.
+        final SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        boolean vibrate = settings.getBoolean("ru.garvara.calendar.preference.VIBRATE", true);
         if (vibrate) {
             nb.setVibrate(NotificationConstants.VIBRATE_PATTERN);
         }
-        boolean soundOn = mPreferences.getBoolean("ru.garvara.calendar.preference.SOUND_ON", true);
+        boolean soundOn = settings.getBoolean("ru.garvara.calendar.preference.SOUND_ON", true);
         if (soundOn) {
-            String ringtoneUriStr = mPreferences.getString("ru.garvara.calendar.preference.SOUND_RINGTONE", null);
+            String ringtoneUriStr = settings.getString("ru.garvara.calendar.preference.SOUND_RINGTONE", null);
             // A missing or empty ringtone setting falls back to the default notification sound.
             nb.setSound(TextUtils.isEmpty(ringtoneUriStr) ? Settings.System.DEFAULT_NOTIFICATION_URI : Uri.parse(ringtoneUriStr), AudioManager.STREAM_NOTIFICATION);
         }
@@ -143,9 +146,12 @@ public class TrainingController {
         // The fixed id 3 makes a new result notification replace an earlier one.
         notificationManager.notify(3, nb.getNotification());
 
-        // The per-training flag keeps this training from being picked again.
+        // The per-training flag keeps this training from being picked again. The showing flag,
+        // cleared on tap or dismiss, holds off the next training: its notification would replace
+        // this one under id 3 and its tap would ask about the other training.
         mPreferences.edit()
                 .putBoolean(PreferenceKeys.getResultNotificationShownPreferenceKeyForTraining(trainingId), true)
+                .putBoolean("ru.garvara.calendar.preference.TRAINING_RESULT_NOTIFICATION_SHOWING", true)
                 .commit();
 
         mFeedbackAnalyticsPlugin.onTrainingResultNotificationShow(trainingId);

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import ru.garvara.calendar.entities.Goal;
 import ru.garvara.calendar.lite.R;
@@ -86,6 +87,9 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
     private void setupCalendars() {
         final long milliseconds = System.currentTimeMillis();
         for (final Calendar calendar : mDayStatReminderCalendars) {
+            // The calendars keep the zone they were made in; after a zone change
+            // (DateSetBroadcastReceiver) the times must be read on the new wall clock.
+            calendar.setTimeZone(TimeZone.getDefault());
             calendar.setTimeInMillis(milliseconds);
             // With seconds zeroed the alarm fires at the start of the minute, and
             // showDayStatReminder can match it by hour and minute alone.

@@ -24,5 +24,8 @@ public final class ShowReminderService extends IntentService {
         // This is null when the extra is absent, and it is passed on unchecked.
         Goal goal = intent.getParcelableExtra(EXTRA_GOAL);
         scheduler.showGoalReminder(goal);
+        // Only the nearest reminder is ever armed, so the next one is armed once this one is
+        // shown, as the day-stat chain does; otherwise a goal's second reminder never fires.
+        scheduler.resetReminders();
     }
 }
