@@ -23,7 +23,8 @@ public class FlurryTrackerWrapper implements ITrackerWrapper
 
     public FlurryTrackerWrapper(Context context, String trackerId, boolean debug)
     {
-        // The agent is initialised here, before any session is started.
+        // The agent is initialised here, before any session is started. Flurry 13.1.0 has no
+        // init(Context, String): its Builder is the served form.
         new FlurryAgent.Builder().build(context, trackerId);
         this.mDebug = debug;
         // Concurrent map, so params may be set from any thread; it rejects null names and values.

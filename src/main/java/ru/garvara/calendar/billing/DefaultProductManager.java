@@ -239,10 +239,13 @@ public class DefaultProductManager implements IProductManager {
             try {
                 PendingIntent pendingIntent = mNetworkLoader.getBuyPendingIntent(productId, productType, null);
                 // The result comes back through the activity's onActivityResult with requestCode.
-                // Start failures are ignored and nobody is notified.
+                // A refused start notifies nobody; only the activity is finished.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode,
                         new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
             } catch (ServiceUnavailableException | IntentSender.SendIntentException ignore) {
+                // No buy screen and no result follow a refused request: the invisible
+                // ProductActivity would stay up with nothing to show.
+                activity.finish();
             }
         } else {
             mUiHandler.postDelayed(new Runnable() {

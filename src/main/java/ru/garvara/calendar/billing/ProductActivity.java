@@ -1,7 +1,6 @@
 package ru.garvara.calendar.billing;
 
 import android.content.Intent;
-import android.content.IntentSender;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
@@ -26,11 +25,6 @@ public final class ProductActivity extends FragmentActivity {
     private static final int PRODUCT_MANAGER_REQUEST_CODE = 1;
 
     private IProductManager mProductManager;
-    /**
-     * Set once the store's buy screen was started: only then does a result come back to finish
-     * this activity.
-     */
-    private boolean mPurchaseStarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,14 +55,6 @@ public final class ProductActivity extends FragmentActivity {
         finish();
     }
 
-    @Override
-    public void startIntentSenderForResult(IntentSender intent, int requestCode, Intent fillInIntent,
-                                           int flagsMask, int flagsValues, int extraFlags)
-            throws IntentSender.SendIntentException {
-        super.startIntentSenderForResult(intent, requestCode, fillInIntent, flagsMask, flagsValues, extraFlags);
-        mPurchaseStarted = true;
-    }
-
     private void onPrepared() {
         String productId = getIntent().getStringExtra(EXTRA_PRODUCT_ID);
         String productType = getIntent().getStringExtra(EXTRA_PRODUCT_TYPE);
@@ -78,13 +64,6 @@ public final class ProductActivity extends FragmentActivity {
         // Destroying the loader keeps it from delivering again and starting a second purchase
         // request.
         getSupportLoaderManager().destroyLoader(PREPARE_LOADER_ID);
-        // The manager swallows a refused request (the store answers an error code, or is not
-        // bound): no buy screen and no result follow, so the invisible activity would stay up
-        // with nothing to show. The simulated purchase of the debug mode finishes it again, which
-        // does no harm.
-        if (!mPurchaseStarted) {
-            finish();
-        }
     }
 
     private class PrepareLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {

@@ -13,10 +13,6 @@ public final class FeedbackUtils {
         final String packageName = context.getPackageName();
         final Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + packageName));
-        // Without a store app the web page of the same listing opens in a browser.
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-        }
         context.startActivity(intent);
     }
 
