@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.List;
 
 import ru.garvara.calendar.calendar.CalendarFragment;
+import ru.garvara.calendar.common.analytics.IEntitiesAnalyticsPlugin;
 import ru.garvara.calendar.common.list.EntityListFragment;
 import ru.garvara.calendar.common.list.EntityListHost;
 import ru.garvara.calendar.common.list.EntityListPagerAdapter;
@@ -78,10 +79,13 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     private EntityListPagerAdapter mDayAdapter;
     private FloatingActionButton mAddButton;
     private CalendarFragment mCalendarFragment;
+    private IEntitiesAnalyticsPlugin mEntitiesAnalyticsPlugin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mEntitiesAnalyticsPlugin = (IEntitiesAnalyticsPlugin)
+                mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
         setContentView(R.layout.calendar_activity_layout);
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -145,6 +149,18 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mEntitiesAnalyticsPlugin.onEntitiesListStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mEntitiesAnalyticsPlugin.onEntitiesListStop();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // BaseActivity reads the date only in onCreate. A widget cell or a notification tapped
@@ -174,7 +190,11 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.month_item) {
-            mCalendarContainer.setVisibility(mCalendarContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            if (mCalendarContainer.getVisibility() == View.VISIBLE) {
+                hideCalendar();
+            } else {
+                showCalendar();
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -187,7 +207,7 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawer(GravityCompat.START);
         } else if (mCalendarContainer.getVisibility() == View.VISIBLE) {
-            mCalendarContainer.setVisibility(View.GONE);
+            hideCalendar();
         } else if (!mDayAdapter.onBackPressed()) {
             super.onBackPressed();
         }
@@ -287,7 +307,7 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     public void onDateClick(CalendarFragment sender, DateTime dateTime) {
         mDayPager.setCurrentItem(mDayAdapter.getPositionForDateTime(dateTime), false);
         // The chosen day's page is what the user wants to see now.
-        mCalendarContainer.setVisibility(View.GONE);
+        hideCalendar();
     }
 
     //region MenuFragment.OnEventListener
@@ -333,6 +353,18 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     private void onContentEdited() {
         mCalendarFragment.refresh();
         mDayAdapter.notifyCalendarContentChanged(false);
+    }
+
+    private void showCalendar() {
+        // The page's selection and its action buttons would stay up under the panel.
+        mDayAdapter.dismissContextMenu();
+        mCalendarContainer.setVisibility(View.VISIBLE);
+        mEntitiesAnalyticsPlugin.onCalendarMenuStart();
+    }
+
+    private void hideCalendar() {
+        mCalendarContainer.setVisibility(View.GONE);
+        mEntitiesAnalyticsPlugin.onCalendarMenuStop();
     }
 
     private void setBarColor(State state) {

@@ -2,6 +2,7 @@ package ru.garvara.calendar.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
@@ -10,13 +11,21 @@ import android.widget.ListView;
  */
 public class NonScrollableListView extends ListView {
 
-    public NonScrollableListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+  public NonScrollableListView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // AT_MOST with the largest size a spec holds makes ListView measure every row.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
-    }
+  @Override
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+    // AT_MOST with the largest size a spec holds makes ListView measure every row.
+    super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK, MeasureSpec.AT_MOST));
+  }
+
+  /**
+   * The rows only show, so taps and long presses on them go on to the row that holds the list.
+   */
+  @Override
+  public boolean onTouchEvent(MotionEvent ev) {
+    return false;
+  }
 }

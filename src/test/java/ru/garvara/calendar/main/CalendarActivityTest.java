@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -40,8 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.garvara.calendar.Host;
+import ru.garvara.calendar.analytics.FlurryTrackerWrapper;
+import ru.garvara.calendar.common.analytics.EntitiesFlurryAnalyticsPlugin;
 import ru.garvara.calendar.common.list.EntityListPagerAdapter;
 import ru.garvara.calendar.common.single.CreateEntityActivity;
 import ru.garvara.calendar.entities.Event;
@@ -157,6 +162,42 @@ public class CalendarActivityTest {
     }
 
     @Test
+    public void mainScreenAndItsMonthPanelLogTheirStartsAndStops() {
+        // The real plugin in Flurry's debug mode, which writes each event to the log.
+        mFactory.getAnalyticsManager().addPlugin(R.id.entities_analytics_plugin, new EntitiesFlurryAnalyticsPlugin(
+                new FlurryTrackerWrapper(RuntimeEnvironment.getApplication(), "test", true)));
+        launch(new Intent());
+        select("Call mum");
+        final Toolbar toolbar = mActivity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.month_item, 0);
+        idle();
+        // The page's selection does not stay up under the panel.
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.add_button).getVisibility());
+        mActivity.onBackPressed();
+        toolbar.getMenu().performIdentifierAction(R.id.month_item, 0);
+        toolbar.getMenu().performIdentifierAction(R.id.month_item, 0);
+        mController.pause().stop();
+
+        final List<String> events = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryTrackerWrapper")) {
+            if (item.msg.matches(".*(List|Menu) Start")) events.add(item.msg.replace("Flurry event = ", ""));
+        }
+        assertEquals("[Entities List Start, Calendar Menu Start, End timed Calendar Menu Start, Calendar Menu Start,"
+                + " End timed Calendar Menu Start, End timed Entities List Start]", events.toString());
+    }
+
+    @Test
+    public void anEmptyPastDayShowsItsNoteWhileTodayDoesNot() {
+        launch(new Intent());
+        assertEquals(View.GONE, page().getView().findViewById(R.id.past_empty_day_layout).getVisibility());
+        swipe(1);
+        swipe(1);
+        swipe(1);
+        assertEquals(mToday.minusDays(3), pageDate());
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.past_empty_day_layout).getVisibility());
+    }
+
+    @Test
     public void tickingAGoalMarksItReachedUndoRestoresItAndSubGoalsAreAsked() {
         launch(new Intent());
         check(row("Read a chapter"));
@@ -250,6 +291,10 @@ public class CalendarActivityTest {
         Intent started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(SingleGoalActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(goal("Call mum").id, started.getLongExtra(SingleGoalActivity.EXTRA_GOAL_ID, -1));
+        // A tap on a sub-goal's line opens its goal too.
+        tap(row("Run 5 km"), "Warm up");
+        started = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(goal("Run 5 km").id, started.getLongExtra(SingleGoalActivity.EXTRA_GOAL_ID, -1));
         row("Team meeting").performClick();
         started = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(SingleEventActivity.class.getName(), started.getComponent().getClassName());
@@ -394,6 +439,34 @@ public class CalendarActivityTest {
             if (texts(list().getChildAt(i)).contains(title)) return list().getChildAt(i);
         }
         throw new AssertionError(title + " not in " + titles());
+    }
+
+    /**
+     * A finger's tap on the row, at the middle of its text.
+     */
+    private static void tap(View row, String text) {
+        final View target = find(row, text);
+        final int[] rowAt = new int[2];
+        final int[] at = new int[2];
+        row.getLocationInWindow(rowAt);
+        target.getLocationInWindow(at);
+        final float x = at[0] - rowAt[0] + target.getWidth() / 2f;
+        final float y = at[1] - rowAt[1] + target.getHeight() / 2f;
+        final long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static CheckBox checkBox(View row) {

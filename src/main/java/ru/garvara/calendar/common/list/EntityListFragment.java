@@ -615,7 +615,8 @@ public final class EntityListFragment extends BaseFragment implements EntityList
 	private void syncViewState() {
 		boolean emptyPastDay;
 		DateTime today = mUtilsManager.getCurrentDate();
-		boolean empty = mEntityListAdapter.getItemCount() == 0;
+		// The adapter always holds its bottom stub row, so an empty day has one row.
+		boolean empty = mEntityListAdapter.getItemCount() == 1;
 		// lt is strict, so an empty list for today never shows the past-day placeholder.
 		boolean pastDay = mDateCreated.lt(today);
 		emptyPastDay = empty && pastDay;
