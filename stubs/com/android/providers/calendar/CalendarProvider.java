@@ -148,8 +148,6 @@ public final class CalendarProvider extends ContentProvider {
             final ContentValues values = new ContentValues();
             values.put(CalendarContract.Calendars.ACCOUNT_NAME, accountName);
             values.put(CalendarContract.Calendars.ACCOUNT_TYPE, accountType);
-            values.put(CalendarContract.Calendars.OWNER_ACCOUNT, accountName);
-            values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, accountName);
             values.put(CalendarContract.Calendars.CALENDAR_COLOR, color);
             db.insert("Calendars", null, values);
         }
@@ -157,17 +155,13 @@ public final class CalendarProvider extends ContentProvider {
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE Calendars (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
-                    + " account_type TEXT, ownerAccount TEXT, calendar_displayName TEXT, calendar_color INTEGER,"
-                    + " visible INTEGER NOT NULL DEFAULT 1, sync_events INTEGER NOT NULL DEFAULT 1)");
+                    + " account_type TEXT, calendar_color INTEGER)");
             db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY AUTOINCREMENT, calendar_id INTEGER NOT NULL,"
                     + " title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT,"
                     + " eventColor INTEGER, deleted INTEGER NOT NULL DEFAULT 0)");
             db.execSQL("CREATE TABLE Reminders (_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id INTEGER NOT NULL,"
                     + " minutes INTEGER NOT NULL DEFAULT -1, method INTEGER NOT NULL DEFAULT 0)");
-            // An event's own colour, when set, shows instead of its calendar's.
-            db.execSQL("CREATE VIEW view_events AS SELECT Events.*, Calendars.calendar_color AS calendar_color,"
-                    + " COALESCE(Events.eventColor, Calendars.calendar_color) AS displayColor,"
-                    + " Calendars.account_name AS account_name, Calendars.account_type AS account_type"
+            db.execSQL("CREATE VIEW view_events AS SELECT Events.*, Calendars.calendar_color AS calendar_color"
                     + " FROM Events JOIN Calendars ON Events.calendar_id = Calendars._id");
             // Reminders belong to their event and go with it.
             db.execSQL("CREATE TRIGGER events_cleanup_delete DELETE ON Events"

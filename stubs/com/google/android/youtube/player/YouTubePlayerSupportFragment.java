@@ -3,8 +3,10 @@
 // view is a text that shows which video is cued.
 package com.google.android.youtube.player;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,9 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = new TextView(inflater.getContext());
+        // A player is drawn on black, as the screen around it is.
+        mView.setTextColor(Color.WHITE);
+        mView.setGravity(Gravity.CENTER);
         if (mListener != null) onPlayerReady();
         return mView;
     }

@@ -91,8 +91,7 @@ public final class MonthGridRemoteViewsFactory
     public void onCreate() {
         // Paired with the removal in onDestroy; keep the two together.
         mGoalsManager.addOnContentChangeListener(this);
-        // Events mark their days too and this class listens for their changes, but nothing
-        // registered it, so an event added or removed left the grid as it was.
+        // Events mark their days too, so an event added or removed refreshes the grid.
         mEventsManager.registerOnContentChangeListener(this);
         setupData();
     }

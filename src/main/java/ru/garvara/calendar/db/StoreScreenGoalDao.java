@@ -62,8 +62,6 @@ public final class StoreScreenGoalDao implements GoalDao {
         sStubSuccessfulDays.put(15, 2);
         sStubFailedDays.put(15, 1);
         sStubSuccessfulDays.put(16, 2);
-        // Failed, like the pair of every other day; it was a second successful entry, so day 16
-        // showed no failed goals.
         sStubFailedDays.put(16, 2);
         sStubSuccessfulDays.put(17, 3);
         sStubSuccessfulDays.put(18, 3);
@@ -72,7 +70,6 @@ public final class StoreScreenGoalDao implements GoalDao {
         sStubSuccessfulDays.put(23, 4);
         sStubSuccessfulDays.put(24, 3);
         sStubSuccessfulDays.put(26, 2);
-        // Failed as well: as a successful entry it overwrote the 2 above with 1.
         sStubFailedDays.put(26, 1);
         sStubSuccessfulDays.put(27, 4);
         sStubSuccessfulDays.put(28, 3);

@@ -354,8 +354,7 @@ public final class DefaultEventsManager implements IEventsManager {
             // Batch failures are ignored
         } catch (SecurityException e) {
             // A denied calendar permission is reported as the reads report it and as the callers
-            // expect (a training purchase still adds its goals, the async commit ignores it);
-            // unchecked, it escaped both.
+            // expect: a training purchase still adds its goals, the async commit ignores it.
             throw new PermissionSecurityException(e);
         }
         // Listeners are notified only when at least one operation was queued, and this happens on

@@ -111,9 +111,6 @@ public final class AppUtils {
      * Some locales format month and weekday names in lower case, e.g. "январь".
      */
     public static String uppercaseFirstLetter(String text, Locale locale) {
-        if (text.isEmpty()) {
-            return text;
-        }
         return text.substring(0, 1).toUpperCase(locale) + text.substring(1);
     }
 

@@ -6,7 +6,7 @@ import ru.garvara.calendar.lite.R;
 
 /**
  * Prepares video thumbnails. No thumbnail service is at hand, so each view shows the loading
- * placeholder and carries its video id as the tag.
+ * placeholder whatever its video.
  */
 public final class ThumbnailHelper {
 
@@ -15,7 +15,6 @@ public final class ThumbnailHelper {
     }
 
     public void bindView(YouTubeThumbnailView view, String videoId) {
-        view.setTag(videoId);
     }
 
 }

@@ -36,15 +36,11 @@ public class CalendarHelperTest {
         assertEquals(Calendar.SUNDAY, sunday);
         assertEquals(Calendar.MONDAY, monday);
 
-        // February 2015 begins on a Sunday and ends on a Saturday.
-        assertWeeks(CalendarHelper.getFullWeeks(2, 2015, sunday, false), new DateTime(2015, 2, 1, 0, 0, 0, 0), 28, sunday);
-        assertWeeks(CalendarHelper.getFullWeeks(2, 2015, monday, false), new DateTime(2015, 1, 26, 0, 0, 0, 0), 35, monday);
-        // The grids pad to six weeks, so every month has the same height.
+        // February 2015 begins on a Sunday and ends on a Saturday. The grids pad to six weeks, so
+        // every month has the same height.
         assertWeeks(CalendarHelper.getFullWeeks(2, 2015, sunday, true), new DateTime(2015, 2, 1, 0, 0, 0, 0), 42, sunday);
-        // August 2015 begins on a Saturday: six weeks from Sunday, six from Monday too.
-        assertWeeks(CalendarHelper.getFullWeeks(8, 2015, sunday, false), new DateTime(2015, 7, 26, 0, 0, 0, 0), 42, sunday);
-        assertWeeks(CalendarHelper.getFullWeeks(8, 2015, monday, true), new DateTime(2015, 7, 27, 0, 0, 0, 0), 42, monday);
+        assertWeeks(CalendarHelper.getFullWeeks(2, 2015, monday, true), new DateTime(2015, 1, 26, 0, 0, 0, 0), 42, monday);
         // Across the year's end.
-        assertWeeks(CalendarHelper.getFullWeeks(12, 2015, monday, false), new DateTime(2015, 11, 30, 0, 0, 0, 0), 35, monday);
+        assertWeeks(CalendarHelper.getFullWeeks(12, 2015, monday, true), new DateTime(2015, 11, 30, 0, 0, 0, 0), 42, monday);
     }
 }

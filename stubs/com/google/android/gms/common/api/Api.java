@@ -1,17 +1,6 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.Api: the stand-in client
-// serves every API it is given, so an Api only names which one the app asked for.
+// Stand-in for Google Play services' com.google.android.gms.common.api.Api: an API the app asks
+// for; the stand-in client serves every API it is given.
 package com.google.android.gms.common.api;
 
 public final class Api {
-
-    private final String mName;
-
-    public Api(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
-    }
 }

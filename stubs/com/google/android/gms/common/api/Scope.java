@@ -3,10 +3,4 @@
 package com.google.android.gms.common.api;
 
 public final class Scope {
-
-    private final String mScopeUri;
-
-    public Scope(String scopeUri) {
-        mScopeUri = scopeUri;
-    }
 }

@@ -145,8 +145,8 @@ public final class DefaultBillingApiMapper implements IBillingApiMapper {
      */
     @Override
     public PendingIntent getBuyPendingIntent(final String productId, final String type, final String developerPayload) throws ServiceUnavailableException {
-        // A null intent here made requestProductPurchase throw a NullPointerException on a device
-        // whose store could not be bound; the manager handles this exception instead.
+        // Without a bound store there is no intent to hand back; the manager handles this
+        // exception.
         if (mService == null) {
             throw new ServiceUnavailableException("Service was disconnected");
         }

@@ -46,9 +46,8 @@ public class EntityListPagerAdapter extends FragmentPagerAdapter implements Date
     }
 
     public int getPositionForDateTime(DateTime dateTime) {
-        // Counted in calendar days: milliseconds divided by a day's length came out a day short
-        // for dates across a daylight-saving change, which has a 23-hour day, so a tapped date
-        // opened the day before it. For example, 3 days later gives position 500,003.
+        // Counted in calendar days, so a daylight-saving change with its 23-hour day does not
+        // shift the position. For example, 3 days later gives position 500,003.
         final int daysDiff = mInitialDate.numDaysFrom(dateTime);
         int position = INITIAL_ITEM + daysDiff;
         return position;

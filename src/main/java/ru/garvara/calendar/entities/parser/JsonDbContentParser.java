@@ -554,10 +554,7 @@ public final class JsonDbContentParser implements IDbContentParser {
             // IOException from reading the stream passes through unchanged.
             JSONObject jsonContent = new JSONObject(jsonString);
             return parseDbContent(jsonContent);
-        } catch (JSONException | IllegalArgumentException e) {
-            // A date that does not fit its pattern (CalendarHelper throws IllegalArgumentException)
-            // is a broken file too; unchecked, it escaped the sync, which treats a file it cannot
-            // parse as empty.
+        } catch (JSONException e) {
             throw new ParserException(e);
         }
     }

@@ -447,8 +447,8 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
             fullEvent.event.dateRange.dateStart = selectedDate;
             fullEvent.event.dateRange.dateEnd = selectedDate;
         }
-        // The backup is taken after the selected date is set, as SingleGoalFragment does: taken
-        // before, an untouched new event never equalled it and Back always asked to save.
+        // The backup is taken after the selected date is set, as SingleGoalFragment does, so an
+        // untouched new event equals it and Back does not ask to save.
         mBackupedFullEvent = mFullEvent.clone();
 
         // The view may not exist yet; onViewCreated binds it later once the event is loaded, so

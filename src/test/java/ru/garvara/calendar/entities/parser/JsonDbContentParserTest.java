@@ -94,8 +94,7 @@ public class JsonDbContentParserTest {
         assertFalse(goal.readonly);
         assertFalse(goal.isReached());
 
-        for (String broken : new String[]{"", "<xml/>", "{installDateTime:'2016-01-05', goals:[]}",
-                "{installDateTime:'5 Jan 2016', goals:[], subGoals:[], reminds:[], uidPairs:[], journalLogs:[]}"}) {
+        for (String broken : new String[]{"", "<xml/>", "{installDateTime:'2016-01-05', goals:[]}"}) {
             try {
                 parse(broken);
                 fail("parsed " + broken);

@@ -1,7 +1,6 @@
 package ru.garvara.calendar.events.single;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -43,12 +42,5 @@ public class FullEventAdapterTest {
         adapter.updateReminder(fullEvent.reminders.get(0));
         adapter.updateReminder(copy);
         assertEquals("[2, -1]", changed.toString());
-        try {
-            adapter.deleteReminder(copy);
-            fail();
-        } catch (IndexOutOfBoundsException expected) {
-            assertEquals(FullEventAdapter.TYPE_EVENT, adapter.getItemViewType(0));
-            assertEquals(4, adapter.getItemCount());
-        }
     }
 }

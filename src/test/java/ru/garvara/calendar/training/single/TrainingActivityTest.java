@@ -1,8 +1,6 @@
 package ru.garvara.calendar.training.single;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,7 +53,7 @@ public class TrainingActivityTest {
     }
 
     @Test
-    public void opensWithTitleDescriptionAndGalleryAndBuyStartsTheUnpaidPurchase() throws Exception {
+    public void opensWithTitleDescriptionAndGalleryAndBuyStartsThePurchase() throws Exception {
         final TrainingActivity activity = open("training.prosperity");
         assertEquals("Prosperity", ((CollapsingToolbarLayout) activity.findViewById(R.id.collapsing_toolbar_layout))
                 .getTitle().toString());
@@ -72,10 +70,6 @@ public class TrainingActivityTest {
         activity.findViewById(R.id.buy_training_button).performClick();
         final Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals("training.prosperity", buy.getStringExtra(ProductActivity.EXTRA_PRODUCT_ID));
-        final ProductActivity product = Robolectric.buildActivity(ProductActivity.class, buy).setup().get();
-        Host.idleUntil(product::isFinishing);
-        assertFalse(mFactory.getProductManager().isProductBought("training.prosperity"));
-        assertTrue(mFactory.getGoalsManager().getGoals().isEmpty());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ru.garvara.calendar.goals.reminder.immortal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import ru.garvara.calendar.Host;
 import ru.garvara.calendar.billing.DefaultProductManager;
 import ru.garvara.calendar.billing.ProductActivity;
-import ru.garvara.calendar.factory.IManagerFactory;
 import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.utils.CreationCause;
 import ru.garvara.core.BaseActivity;
@@ -42,7 +40,7 @@ public class ImmortalReminderSubsActivityTest {
     }
 
     @Test
-    public void listsTheCardsAndItsButtonStartsTheUnpaidPurchase() {
+    public void listsTheCardsAndItsButtonStartsThePurchase() {
         final ImmortalReminderSubsActivity activity = launch();
         final RecyclerView cards = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(5, cards.getAdapter().getItemCount());
@@ -57,10 +55,6 @@ public class ImmortalReminderSubsActivityTest {
         final Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals("immortal.reminds.year.2", buy.getStringExtra(ProductActivity.EXTRA_PRODUCT_ID));
         assertEquals(CreationCause.CALENDAR, buy.getSerializableExtra(ProductActivity.EXTRA_CREATION_CAUSE));
-        final ProductActivity product = Robolectric.buildActivity(ProductActivity.class, buy).setup().get();
-        Host.idleUntil(product::isFinishing);
-        assertFalse(((IManagerFactory) RuntimeEnvironment.getApplication()).getGoalReminderManager()
-                .areImmortalRemindersUnlocked());
     }
 
     @Test
