@@ -24,13 +24,16 @@ public final class DefaultCacheManager implements ICacheManager {
     @Override
     public String getBitmapFilePath(ImageDescriptor imageDescriptor) {
         // The file path mirrors the URL's path segments under the app cache directory. Host and
-        // query are not used, so a URL with path /img/a.png maps to <cacheDir>/img/a.png.
+        // query are not used, so a URL with path /img/a.png maps to <cacheDir>/img/a.png. Dot
+        // segments are skipped and a decoded separator stays part of its name, so the path never
+        // leaves the cache directory.
         Uri uri = Uri.parse(imageDescriptor.url);
 
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(mContext.getCacheDir().getPath());
         for (String pathSegment : uri.getPathSegments()) {
-            pathBuilder.append(File.separator).append(pathSegment);
+            if (pathSegment.equals(".") || pathSegment.equals("..")) continue;
+            pathBuilder.append(File.separator).append(pathSegment.replace(File.separatorChar, '_'));
         }
 
         File file = new File(pathBuilder.toString());

@@ -791,10 +791,12 @@ public final class SQLiteGoalDao implements GoalDao
                 }
             }
 
-            // Triggers are recreated before the commit, so after a successful batch they exist
-            // whatever their state was before it.
-            GoalSQLiteOpenHelper.createUpdateTriggers(db);
-            GoalSQLiteOpenHelper.createDeleteTriggers(db);
+            // Triggers are recreated before the commit only while journal logging is enabled, so
+            // after a successful batch they match the flag.
+            if (mJournalLogsEnabled) {
+                GoalSQLiteOpenHelper.createUpdateTriggers(db);
+                GoalSQLiteOpenHelper.createDeleteTriggers(db);
+            }
 
             db.setTransactionSuccessful();
         } finally {

@@ -81,6 +81,8 @@ public class DateRange implements Parcelable, Cloneable {
 		return 0;
 	}
 
+	public static final Parcelable.Creator<DateRange> CREATOR = new DateRangeParcelableCreator();
+
 	private static class DateRangeParcelableCreator implements Parcelable.Creator<DateRange> {
 		@Override
 		public DateRange createFromParcel(Parcel source) {

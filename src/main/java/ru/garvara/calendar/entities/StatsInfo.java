@@ -157,7 +157,7 @@ public class StatsInfo {
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + "StatsInfo [goalStats=" + goalStats + ", dayStats=" + dayStats + "]";
+		return getClass().getSimpleName() + " [goalStats=" + goalStats + ", dayStats=" + dayStats + "]";
 	}
 
 }

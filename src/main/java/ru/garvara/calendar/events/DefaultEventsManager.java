@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.RemoteException;
 import android.provider.CalendarContract;
+import android.util.Log;
 import android.util.Pair;
 
 import hirondelle.date4j.DateTime;
@@ -220,24 +221,24 @@ public final class DefaultEventsManager implements IEventsManager {
     }
 
     @Override
-    public void addEvent(Event event) {
+    public synchronized void addEvent(Event event) {
         // This is a list, so adding the same event twice queues two inserts.
         mEventsToAdd.add(event);
     }
 
     @Override
-    public void updateEvent(Event event) {
+    public synchronized void updateEvent(Event event) {
         // Keyed by id, so a later update for the same id replaces an earlier one.
         mEventsToUpdate.put(event.id, event);
     }
 
     @Override
-    public void deleteEvent(Event event) {
+    public synchronized void deleteEvent(Event event) {
         mEventsToDelete.put(event.id, event);
     }
 
     @Override
-    public void rollbackDeleteEvent(Event event) {
+    public synchronized void rollbackDeleteEvent(Event event) {
         // Removes only the pending delete. An update queued earlier for the same id stays pending
         // and is applied on the next commit.
         mEventsToDelete.remove(event.id);
@@ -270,22 +271,22 @@ public final class DefaultEventsManager implements IEventsManager {
     }
 
     @Override
-    public void addReminder(EventReminder reminder) {
+    public synchronized void addReminder(EventReminder reminder) {
         mRemindersToAdd.add(reminder);
     }
 
     @Override
-    public void updateReminder(EventReminder reminder) {
+    public synchronized void updateReminder(EventReminder reminder) {
         mRemindersToUpdate.put(reminder.id, reminder);
     }
 
     @Override
-    public void deleteReminder(EventReminder reminder) {
+    public synchronized void deleteReminder(EventReminder reminder) {
         mRemindersToDelete.put(reminder.id, reminder);
     }
 
     @Override
-    public void addFullEvent(FullEvent fullEvent) {
+    public synchronized void addFullEvent(FullEvent fullEvent) {
         mFullEventsToAdd.add(fullEvent);
     }
 
@@ -344,14 +345,19 @@ public final class DefaultEventsManager implements IEventsManager {
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
         // Simple entities come first. FullEvent operations record their own absolute index into
         // this list for back references, so earlier entries only shift that index and never break
-        // it.
-        commitSimpleEntities(operations); // Подготавливаем операции для простых сущностей Event, EventReminder
-        commitFullEvents(operations); // Подготавливаем операции для сущностей FullEvent
+        // it. The queues are read and emptied under the lock the add, update and delete calls
+        // take, since an async commit runs on the executor thread.
+        synchronized (this) {
+            commitSimpleEntities(operations); // Подготавливаем операции для простых сущностей Event, EventReminder
+            commitFullEvents(operations); // Подготавливаем операции для сущностей FullEvent
+        }
 
         try {
             mContentResolver.applyBatch(CalendarContract.AUTHORITY, operations);
         } catch (RemoteException | OperationApplicationException e) {
-            // Batch failures are ignored
+            // A refused batch is logged, and listeners are not told of a change.
+            Log.e(DefaultEventsManager.class.getSimpleName(), "applyBatch", e);
+            return;
         } catch (SecurityException e) {
             // A denied calendar permission is reported as the reads report it and as the callers
             // expect: a training purchase still adds its goals, the async commit ignores it.

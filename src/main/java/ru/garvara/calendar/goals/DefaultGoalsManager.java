@@ -28,7 +28,8 @@ import ru.garvara.calendar.entities.VideoDescriptor;
 
 /**
  * Reads go straight to the DAO under DB_LOCK and return new lists. Add, update and delete calls
- * only queue work in per-table collections. Nothing is written until commitPendingOperations runs.
+ * only queue work in per-table collections, under the same lock, since an async commit empties
+ * them on the executor thread. Nothing is written until commitPendingOperations runs.
  */
 public final class DefaultGoalsManager implements IGoalsManager {
     private final ExecutorService mExecutor;
@@ -158,14 +159,18 @@ public final class DefaultGoalsManager implements IGoalsManager {
 
     @Override
     public void addGoal(Goal goal) {
-        mAddEntityMap.get(TableType.GOALS).add(goal);
+        synchronized (DB_LOCK) {
+            mAddEntityMap.get(TableType.GOALS).add(goal);
+        }
     }
 
     @Override
     public void updateGoal(Goal goal) {
         // The original object is queued, and listeners receive goal.clone() instead of the queued
         // instance.
-        mUpdateEntityMap.get(TableType.GOALS).put(goal.id, goal);
+        synchronized (DB_LOCK) {
+            mUpdateEntityMap.get(TableType.GOALS).put(goal.id, goal);
+        }
 
         Goal goalCopy = goal.clone();
         notifyOnIntentToUpdateGoal(goalCopy);
@@ -173,7 +178,9 @@ public final class DefaultGoalsManager implements IGoalsManager {
 
     @Override
     public void deleteGoal(Goal goal) {
-        mDeleteEntityMap.get(TableType.GOALS).put(goal.id, goal);
+        synchronized (DB_LOCK) {
+            mDeleteEntityMap.get(TableType.GOALS).put(goal.id, goal);
+        }
         // Unlike updateGoal, listeners receive the same instance that was queued.
         notifyOnIntentToDeleteGoal(goal);
     }
@@ -182,7 +189,9 @@ public final class DefaultGoalsManager implements IGoalsManager {
     public void rollbackDeleteGoal(Goal goal) {
         // Only the delete is withdrawn. An update queued for this id stays queued, because
         // deletion discards updates only at commit time.
-        mDeleteEntityMap.get(TableType.GOALS).remove(goal.id);
+        synchronized (DB_LOCK) {
+            mDeleteEntityMap.get(TableType.GOALS).remove(goal.id);
+        }
         notifyOnRollbackDeleteGoal(goal);
     }
 
@@ -210,25 +219,33 @@ public final class DefaultGoalsManager implements IGoalsManager {
 
     @Override
     public void addSubGoal(SubGoal subGoal) {
-        mAddEntityMap.get(TableType.SUBGOALS).add(subGoal);
+        synchronized (DB_LOCK) {
+            mAddEntityMap.get(TableType.SUBGOALS).add(subGoal);
+        }
     }
 
     @Override
     public void updateSubGoal(SubGoal subGoal) {
-        mUpdateEntityMap.get(TableType.SUBGOALS).put(subGoal.id, subGoal);
-    }
-
-    @Override
-    public void updateSubGoals(List<SubGoal> subGoals) {
-        // If the list holds several entries with the same id, the last one wins.
-        for (SubGoal subGoal : subGoals) {
+        synchronized (DB_LOCK) {
             mUpdateEntityMap.get(TableType.SUBGOALS).put(subGoal.id, subGoal);
         }
     }
 
     @Override
+    public void updateSubGoals(List<SubGoal> subGoals) {
+        // If the list holds several entries with the same id, the last one wins.
+        synchronized (DB_LOCK) {
+            for (SubGoal subGoal : subGoals) {
+                mUpdateEntityMap.get(TableType.SUBGOALS).put(subGoal.id, subGoal);
+            }
+        }
+    }
+
+    @Override
     public void deleteSubGoal(SubGoal subGoal) {
-        mDeleteEntityMap.get(TableType.SUBGOALS).put(subGoal.id, subGoal);
+        synchronized (DB_LOCK) {
+            mDeleteEntityMap.get(TableType.SUBGOALS).put(subGoal.id, subGoal);
+        }
     }
 
     @Override
@@ -251,17 +268,23 @@ public final class DefaultGoalsManager implements IGoalsManager {
 
     @Override
     public void addReminder(Reminder reminder) {
-        mAddEntityMap.get(TableType.REMINDERS).add(reminder);
+        synchronized (DB_LOCK) {
+            mAddEntityMap.get(TableType.REMINDERS).add(reminder);
+        }
     }
 
     @Override
     public void updateReminder(Reminder reminder) {
-        mUpdateEntityMap.get(TableType.REMINDERS).put(reminder.id, reminder);
+        synchronized (DB_LOCK) {
+            mUpdateEntityMap.get(TableType.REMINDERS).put(reminder.id, reminder);
+        }
     }
 
     @Override
     public void deleteReminder(Reminder reminder) {
-        mDeleteEntityMap.get(TableType.REMINDERS).put(reminder.id, reminder);
+        synchronized (DB_LOCK) {
+            mDeleteEntityMap.get(TableType.REMINDERS).put(reminder.id, reminder);
+        }
     }
 
     @Override
@@ -293,7 +316,9 @@ public final class DefaultGoalsManager implements IGoalsManager {
 
     @Override
     public void addFullGoal(FullGoal fullGoal) {
-        mFullGoalsToAdd.add(fullGoal);
+        synchronized (DB_LOCK) {
+            mFullGoalsToAdd.add(fullGoal);
+        }
     }
 
     @Override

@@ -83,9 +83,10 @@ public final class DriveApiWrapperImpl implements IDriveApiWrapper {
 
         }
       }
+      // Read-only contents hold no changes, so they are discarded rather than committed, also
+      // when the receiver throws.
+      driveContents.discard(mGoogleApiClient);
     }
-    // Read-only contents hold no changes, so they are discarded rather than committed.
-    driveContents.discard(mGoogleApiClient);
   }
 
   @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +33,7 @@ public class DefaultImageNetworkClient extends AbsNetworkClient implements IImag
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         OutputStream outputStream = null;
+        boolean loaded = false;
         try {
             // The 30 second limit applies both to connecting and to each read.
             int timeout = 30000;
@@ -44,6 +46,7 @@ public class DefaultImageNetworkClient extends AbsNetworkClient implements IImag
             inputStream = new BufferedInputStream(connection.getInputStream(), 4096);
             outputStream = new BufferedOutputStream(new FileOutputStream(targetFilePath), 4096);
             AppUtils.copyStreamContent(inputStream, outputStream);
+            loaded = true;
         } catch (SocketTimeoutException e) {
             throw new LowConnectionException(e);
         } catch (IOException e) {
@@ -66,6 +69,10 @@ public class DefaultImageNetworkClient extends AbsNetworkClient implements IImag
             }
             if (connection != null) {
                 connection.disconnect();
+            }
+            // A file cut short would pass for a cached image, so it is removed and fetched anew.
+            if (!loaded) {
+                new File(targetFilePath).delete();
             }
         }
     }

@@ -125,9 +125,14 @@ public class BaseRootActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The result arrays are ignored and the permissions are checked again directly. If any are
-        // still denied, they are requested again.
-        handleOnPermissionResult();
+        // Only a request granted in full goes on to connect. A denial is not requested again here,
+        // or one the user denied for good would be asked and refused without end; the next onStart
+        // asks again.
+        boolean granted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
+            granted &= grantResult == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) handleOnPermissionResult();
     }
 
     //Вызывается, когда GoogleApiClient получил соединение
@@ -166,7 +171,9 @@ public class BaseRootActivity extends BaseActivity
             // The outcome arrives in onActivityResult with GOOGLE_API_RESOLVE_ERROR_REQUEST_CODE.
             result.startResolutionForResult(this, GOOGLE_API_RESOLVE_ERROR_REQUEST_CODE);
         } catch (IntentSender.SendIntentException e) {
-            // There was an error with the resolution intent. Try again.
+            // There was an error with the resolution intent. Try again; no resolution is running,
+            // so a new failure is handled.
+            mResolvingGoogleApiError = false;
             mPrimaryGoogleApiClientWrapper.connect();
         }
     }
@@ -212,8 +219,8 @@ public class BaseRootActivity extends BaseActivity
     }
 
     private void handleOnPermissionResult() {
-        // Connects once everything is granted. If anything is still missing,
-        // checkPermissionIfNeeded requests it again.
+        // Connects once everything is granted. If anything else is still missing,
+        // checkPermissionIfNeeded requests it.
         if (checkPermissionIfNeeded()) {
             mPrimaryGoogleApiClientWrapper.connect();
         }

@@ -41,10 +41,10 @@ public class BaseSchedulerManager {
     @SuppressLint("NewApi")
     protected void setOperationToAlarmManager(int type, long triggerAtMillis, PendingIntent operation)
     {
-        // Up to and including KITKAT, set() is used; newer versions use setExact so the alarm
-        // fires at triggerAtMillis. @SuppressLint covers setExact, which is not in the older API
-        // levels.
-        if (VersionCodes.getSdkVersion() <= Build.VERSION_CODES.KITKAT)
+        // Before KITKAT, set() is exact; from KITKAT on it may be batched, so setExact is used and
+        // the alarm fires at triggerAtMillis. @SuppressLint covers setExact, which is not in the
+        // older API levels.
+        if (VersionCodes.getSdkVersion() < Build.VERSION_CODES.KITKAT)
             mAlarmManager.set(type, triggerAtMillis, operation);
         else
             mAlarmManager.setExact(type, triggerAtMillis, operation);

@@ -48,20 +48,22 @@ public final class VideoActivity extends BaseActivity implements YouTubePlayer.O
         mProgressBarContainer = (ViewGroup) findViewById(R.id.progress_bar_container);
         mFragmentContainer = (ViewGroup) findViewById(R.id.fragment_container);
 
-        mProgressBarContainer.setVisibility(View.GONE);
+        // Shown while the player initializes; onInitializationSuccess hides it.
+        mProgressBarContainer.setVisibility(View.VISIBLE);
 
         YouTubePlayerSupportFragment fragment = (YouTubePlayerSupportFragment) getSupportFragmentManager()
                 .findFragmentByTag(YOUTUBE_FRAGMENT_TAG);
-        // Only a new fragment is initialized and added; a restored one is already in the
-        // container, and adding it again would put a second player there.
+        // Only a new fragment is added; a restored one is already in the container, and adding it
+        // again would put a second player there. Both are initialized, since a restored fragment
+        // keeps no key or listener.
         if (fragment == null) {
             fragment = YouTubePlayerSupportFragment.newInstance();
-            fragment.initialize(DeveloperKey.KEY, this);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(mFragmentContainer.getId(), fragment, YOUTUBE_FRAGMENT_TAG);
             transaction.commit();
         }
+        fragment.initialize(DeveloperKey.KEY, this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package ru.garvara.calendar.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,10 @@ public class CalendarActivityTest {
                 .putLong("ru.garvara.calendar.sync.preference.SYNC_TIME", System.currentTimeMillis()).commit();
         launch(new Intent());
         assertFalse(titles().contains("Team meeting"));
+        // Denied, it is not asked again at once: denied for good, that would never end.
+        final Object asked = shadowOf(mActivity).getLastRequestedPermission();
+        mActivity.onRequestPermissionsResult(255, calendar, new int[] {-1, -1});
+        assertSame(asked, shadowOf(mActivity).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(calendar);
         mActivity.onRequestPermissionsResult(255, calendar, new int[] {0, 0});
@@ -265,6 +270,17 @@ public class CalendarActivityTest {
         Host.idleUntil(() -> goal("Read a chapter").date.equals(mToday.plusDays(7)));
         assertEquals(chosen, goal("Call mum").date);
         assertEquals(mToday, goal("Run 5 km").date);
+
+        // Sub-goals move with their goal.
+        mController.resume();
+        select("Run 5 km");
+        click(R.id.menu_goal_delay_button);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        mController.pause();
+        Host.idleUntil(() -> goal("Run 5 km").date.equals(mToday.plusDays(1)));
+        for (SubGoal subGoal : mGoals.getSubGoalsForGoal(goal("Run 5 km"))) {
+            assertEquals(subGoal.title, mToday.plusDays(1), subGoal.date);
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.garvara.calendar.Host;
 import ru.garvara.calendar.lite.R;
@@ -52,9 +53,16 @@ public class VideoListActivityTest {
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("prosperity2", play.getStringExtra(VideoActivity.EXTRA_VIDEO_ID));
 
-        final VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        final ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, play).setup();
+        assertEquals("YouTube video prosperity2", shownVideo(player.get()));
+        // Turned, the screen is made again with the player it had.
+        player.recreate();
+        assertEquals("YouTube video prosperity2", shownVideo(player.get()));
+    }
+
+    private static String shownVideo(VideoActivity player) {
         final ViewGroup container = (ViewGroup) player.findViewById(R.id.fragment_container);
         Host.idleUntil(() -> container.getChildCount() > 0);
-        assertEquals("YouTube video prosperity2", ((TextView) container.getChildAt(0)).getText().toString());
+        return ((TextView) container.getChildAt(0)).getText().toString();
     }
 }

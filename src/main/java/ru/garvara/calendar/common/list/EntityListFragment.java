@@ -719,8 +719,13 @@ public final class EntityListFragment extends BaseFragment implements EntityList
 			showSnackbar(rollbackText, new OnRollbackGoalsDelayListener(fullGoals, newDate));
 
 			for (FullGoal fullGoal : fullGoals) {
+				// The sub-goals move with their goal, as undo moves both back.
 				fullGoal.goal.date = newDate;
+				for (SubGoal subGoal : fullGoal.subGoals) {
+					subGoal.date = newDate;
+				}
 				mGoalsManager.updateGoal(fullGoal.goal);
+				mGoalsManager.updateSubGoals(fullGoal.subGoals);
 			}
 
 			// Delayed goals leave this day's list.

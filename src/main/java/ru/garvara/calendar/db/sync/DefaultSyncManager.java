@@ -132,7 +132,13 @@ public final class DefaultSyncManager implements ISyncManager {
                             uncommitPendingLogs(accountName);
                         }
 
-                        syncInternal(googleApiClient, utilsManager, deviceId, result, accountName);
+                        try {
+                            syncInternal(googleApiClient, utilsManager, deviceId, result, accountName);
+                        } catch (SyncFileException e) {
+                            // The sync file could not be read or written: nothing was merged or
+                            // uploaded, and the sync time is not stored.
+                            result.code = SyncOperationResult.DRIVE_SYNC_ERROR;
+                        }
                     } else {
                         result.code = SyncOperationResult.DRIVE_SYNC_ERROR;
                     }
@@ -248,7 +254,8 @@ public final class DefaultSyncManager implements ISyncManager {
     }
 
     /**
-     * Never returns null. A missing file or unreadable content gives an empty DbContent.
+     * Never returns null. A missing file gives an empty DbContent; unreadable content throws
+     * SyncFileException, so it is never taken for an empty server.
      */
     private DbContent getServerDbContent(IGoogleApiClientWrapper googleApiClient,
                                          String driveIdStr) {
@@ -256,8 +263,7 @@ public final class DefaultSyncManager implements ISyncManager {
         if (driveIdStr != null) {
             SyncInputStreamReceiver receiver = new SyncInputStreamReceiver();
             googleApiClient.getDriveApi().openForRead(receiver, driveIdStr);
-            // Read right after openForRead. If the receiver has not run by then, the field is null
-            // and an empty DbContent is used.
+            // Read right after openForRead, which returns once the receiver has run.
             serverDbContent = receiver.serverDbContent;
         }
 
@@ -289,7 +295,16 @@ public final class DefaultSyncManager implements ISyncManager {
     }
 
     /**
-     * serverDbContent stays null if parsing throws.
+     * Thrown by the stream receivers when the sync file cannot be read or written.
+     */
+    private static final class SyncFileException extends RuntimeException {
+        SyncFileException(Exception cause) {
+            super(cause);
+        }
+    }
+
+    /**
+     * A failed read or parse throws SyncFileException.
      */
     private class SyncInputStreamReceiver implements InputStreamReceiver {
 
@@ -300,13 +315,16 @@ public final class DefaultSyncManager implements ISyncManager {
             try {
                 serverDbContent = mDbContentParser.parseDbContent(source);
             } catch (IOException e) {
+                throw new SyncFileException(e);
             } catch (ParserException e) {
+                throw new SyncFileException(e);
             }
         }
     }
 
     /**
-     * Serializes the given content into the Drive stream.
+     * Serializes the given content into the Drive stream. A failure throws SyncFileException
+     * before the Drive wrapper commits, so no partial file is uploaded.
      */
     private class SyncOutputStreamReceiver implements OutputStreamReceiver {
 
@@ -322,7 +340,9 @@ public final class DefaultSyncManager implements ISyncManager {
             try {
                 mDbContentParser.serializeDbContent(target, clientDbContent);
             } catch (IOException e) {
+                throw new SyncFileException(e);
             } catch (ParserException e) {
+                throw new SyncFileException(e);
             }
         }
     }

@@ -378,11 +378,19 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
 
         builder.setView(dialogView);
 
-        OnReminderDialogClickListener clickListener = new OnReminderDialogClickListener(reminder, minutesEditText, methodListView);
+        final OnReminderDialogClickListener clickListener = new OnReminderDialogClickListener(reminder, minutesEditText, methodListView);
         builder.setPositiveButton(R.string.done, clickListener);
 
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
+        // Set after show, so the button no longer closes the dialog by itself: an invalid entry
+        // keeps it open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+            }
+        });
     }
 
     @Override
@@ -577,9 +585,9 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
 
     private boolean onReminderDialogClick(EventReminder reminder, String strMinutes, int method) {
         boolean valid = true;
-        // Only a non-empty string of digits is accepted, so a minus sign or a blank field is
-        // rejected with a toast.
-        if (!TextUtils.isEmpty(strMinutes) && TextUtils.isDigitsOnly(strMinutes)) {
+        // Only a non-empty string of up to nine digits is accepted, so a minus sign, a blank field
+        // or a number past the int range is rejected with a toast.
+        if (!TextUtils.isEmpty(strMinutes) && TextUtils.isDigitsOnly(strMinutes) && strMinutes.length() < 10) {
             reminder.minutesBefore = Integer.valueOf(strMinutes);
             reminder.method = method;
             // Matching uses the reminder's equals, so an edited existing reminder is updated in
@@ -712,7 +720,7 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
                 if (valid) {
                     alertDialog.dismiss();
                 } else {
-                    // An invalid entry asks for the dialog to be shown again instead of dismissed.
+                    // An invalid entry leaves the dialog shown instead of dismissed.
                     alertDialog.show();
                 }
             }

@@ -295,6 +295,9 @@ public final class SingleGoalFragment extends BaseFragment implements
 
     @Override
     public void enterEditMode() {
+        // Ticks made in view mode are already saved, so the backup that Cancel restores and Done
+        // compares against is taken from the goal as it is now.
+        mBackupedFullGoal = mFullGoal.clone();
         setEditMode(true);
     }
 

@@ -70,7 +70,7 @@ public final class TrainingHolder extends RecyclerView.ViewHolder {
     private void handleOnClick(View view) {
         if (view == itemView) {
             // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while the holder is detached
-            // or data was just replaced. The listener receives it unchanged.
+            // or data was just replaced. The listener receives it unchanged and skips it.
             mOnEventListener.onTrainingClick(this, getAdapterPosition());
         } else if (view == mStartButton) {
             mOnEventListener.onTrainingBuyClick(this, getAdapterPosition());

@@ -16,6 +16,7 @@ import ru.garvara.calendar.entities.FullTraining;
 import ru.garvara.calendar.factory.IManagerFactory;
 import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.training.ITrainingManager;
+import ru.garvara.calendar.utils.ViewUtils;
 import ru.garvara.core.BaseFragment;
 
 /**
@@ -86,16 +87,20 @@ public final class TrainingListFragment
 
     @Override
     public void onTrainingClick(TrainingHolder sender, int adapterPosition) {
-        FullTraining fullTraining = mTrainingListAdapter.getItem(adapterPosition);
+        if (ViewUtils.validateItemPosition(adapterPosition, mTrainingListAdapter.getItemCount())) {
+            FullTraining fullTraining = mTrainingListAdapter.getItem(adapterPosition);
 
-        mOnEventListener.onTrainingClick(this, fullTraining);
+            mOnEventListener.onTrainingClick(this, fullTraining);
+        }
     }
 
     @Override
     public void onTrainingBuyClick(TrainingHolder sender, int adapterPosition) {
-        FullTraining fullTraining = mTrainingListAdapter.getItem(adapterPosition);
+        if (ViewUtils.validateItemPosition(adapterPosition, mTrainingListAdapter.getItemCount())) {
+            FullTraining fullTraining = mTrainingListAdapter.getItem(adapterPosition);
 
-        mOnEventListener.onTrainingBuyClick(this, fullTraining);
+            mOnEventListener.onTrainingBuyClick(this, fullTraining);
+        }
     }
 
     private void handleOnLoaderFinished(List<FullTraining> trainings) {

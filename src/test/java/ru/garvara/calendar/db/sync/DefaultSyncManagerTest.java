@@ -1,5 +1,6 @@
 package ru.garvara.calendar.db.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,7 +147,7 @@ public class DefaultSyncManagerTest {
     }
 
     @Test
-    public void syncStopsWithoutAnAccountOrAgainstANewerDatabase() throws Exception {
+    public void syncStopsWithoutAnAccountOrAgainstANewerDatabaseOrAFileCutShort() throws Exception {
         addGoal(mApplication.getGoalsManager(), "Paint the fence", "Buy paint");
         final ShadowAccountManager accounts = shadowOf(AccountManager.get(mApplication));
         accounts.removeAllAccounts();
@@ -165,6 +166,16 @@ public class DefaultSyncManagerTest {
         addGoal(mApplication.getGoalsManager(), "Run 5 km", "Find shoes");
         assertEquals(ISyncManager.SyncOperationResult.SERVER_DB_VERSION_IS_GREATER, sync(true).code);
         assertEquals(0, deliverCompletions());
+
+        // A file cut short is not taken for an empty one and written over.
+        final byte[] cut = "{\"dbVersion\":".getBytes(StandardCharsets.UTF_8);
+        for (File file : account.listFiles()) {
+            if (!file.getName().endsWith(".properties")) Files.write(file.toPath(), cut);
+        }
+        assertEquals(ISyncManager.SyncOperationResult.DRIVE_SYNC_ERROR, sync(true).code);
+        for (File file : account.listFiles()) {
+            if (!file.getName().endsWith(".properties")) assertArrayEquals(cut, Files.readAllBytes(file.toPath()));
+        }
     }
 
     /**

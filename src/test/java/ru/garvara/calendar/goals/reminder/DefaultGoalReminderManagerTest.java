@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.garvara.calendar.Host;
 import ru.garvara.calendar.billing.IProductManager;
@@ -116,6 +118,12 @@ public class DefaultGoalReminderManagerTest {
         assertEquals((now + 30 * MINUTE) / MINUTE, Host.alarmFor(ShowReminderService.class).triggerAtTime / MINUTE);
         final Intent armed = shadowOf(Host.alarmFor(ShowReminderService.class).operation).getSavedIntent();
         assertEquals(2, ((Goal) armed.getParcelableExtra(ShowReminderService.EXTRA_GOAL)).id);
+        // On KitKat, whose plain alarms may come late, it is armed exact as well.
+        final int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        manager.scheduleGoalReminders(Arrays.asList(reached, open), reminders);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertEquals(0, Host.alarmFor(ShowReminderService.class).getWindowLengthMs());
 
         // Once the goal is reached nothing is left to remind of, and the old alarm goes.
         open.setReached(true);

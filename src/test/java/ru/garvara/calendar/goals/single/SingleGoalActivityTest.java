@@ -168,10 +168,13 @@ public class SingleGoalActivityTest {
     public void cancelRestoresAndBackAsksToSave() throws Exception {
         final long id = storeGoal("Run");
         SingleGoalActivity activity = open(id).get();
+        // A tick in view mode is saved at once, so Cancel keeps it.
+        click(activity.getWindow().getDecorView(), 0, R.id.goal_reached_checkbox);
         View screen = edit(activity);
         type(screen, 0, R.id.title_edit_text, "Swim");
         activity.findViewById(R.id.menu_edit_entity_button_cancel).performClick();
         assertEquals("Run", text(screen, 0, R.id.title_text_view));
+        assertTrue(((CheckBox) row(screen, 0).findViewById(R.id.goal_reached_checkbox)).isChecked());
 
         // Back after a change asks; "No" leaves without saving.
         screen = edit(activity);

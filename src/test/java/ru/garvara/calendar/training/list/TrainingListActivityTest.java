@@ -1,6 +1,7 @@
 package ru.garvara.calendar.training.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,13 @@ public class TrainingListActivityTest {
         final Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals("training.diet", buy.getStringExtra(ProductActivity.EXTRA_PRODUCT_ID));
         assertEquals("inapp", buy.getStringExtra(ProductActivity.EXTRA_PRODUCT_TYPE));
+
+        // A tap while the list is being replaced, before its rows are laid out again, opens nothing.
+        final View replaced = row(list, 1);
+        list.getAdapter().notifyDataSetChanged();
+        replaced.performClick();
+        replaced.findViewById(R.id.start_button).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // The row at the position, scrolled into view as the user would.
