@@ -32,7 +32,9 @@ public final class DefaultCacheManager implements ICacheManager {
         StringBuilder pathBuilder = new StringBuilder();
         pathBuilder.append(mContext.getCacheDir().getPath());
         for (String pathSegment : uri.getPathSegments()) {
-            if (pathSegment.equals(".") || pathSegment.equals("..")) continue;
+            if (pathSegment.equals(".") || pathSegment.equals("..")) {
+                continue;
+            }
             pathBuilder.append(File.separator).append(pathSegment.replace(File.separatorChar, '_'));
         }
 
