@@ -163,7 +163,7 @@ public abstract class BaseManagerFactory implements IManagerFactory {
 	}
 
 	@Override
-	public ISyncManager getSynsManager() {
+	public ISyncManager getSyncManager() {
 		return mSyncManager;
 	}
 

@@ -34,7 +34,7 @@ public interface IManagerFactory {
 	/**
 	 * Returns the sync manager.
 	 */
-	ISyncManager getSynsManager();
+	ISyncManager getSyncManager();
 
 	IProductManager getProductManager();
 

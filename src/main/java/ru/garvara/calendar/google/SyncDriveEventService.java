@@ -19,7 +19,7 @@ public final class SyncDriveEventService extends DriveEventService {
             changeSet.getMimeType().equals("application/json")) {
       String accountName = event.getAccountName();
       IManagerFactory managerFactory = (IManagerFactory) getApplication();
-      ISyncManager syncManager = managerFactory.getSynsManager();
+      ISyncManager syncManager = managerFactory.getSyncManager();
       int status = event.getStatus();
       // Success commits the account's pending logs. Any other status rolls them back.
       if (status == CompletionEvent.STATUS_SUCCESS) {

@@ -73,7 +73,7 @@ public final class CalendarApplication extends Application
         mUtilsManager = managerFactory.getUtilsManager();
         mLaunchCounterManager = managerFactory.getLaunchCounterManager();
         mGoalsManager = managerFactory.getGoalsManager();
-        mSyncManager = managerFactory.getSynsManager();
+        mSyncManager = managerFactory.getSyncManager();
         mGoalReminderManager = managerFactory.getGoalReminderManager();
         mAppWidgetReloadManager = managerFactory.getAppWidgetReloadManager();
         mDayStatReminderManager = managerFactory.getDayStatReminderManager();
@@ -102,7 +102,7 @@ public final class CalendarApplication extends Application
     }
 
     @Override
-    public ISyncManager getSynsManager() {
+    public ISyncManager getSyncManager() {
         return mSyncManager;
     }
 

@@ -414,7 +414,7 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
         public Loader<ISyncManager.SyncOperationResult> onCreateLoader(int id, Bundle args) {
             final SyncClientCallbacks clientCallbacks = new SyncClientCallbacks();
             return new SyncLoader(CalendarActivity.this, mManagerFactory.getGoalsManager(),
-                    mManagerFactory.getSynsManager(), mManagerFactory.getUtilsManager(),
+                    mManagerFactory.getSyncManager(), mManagerFactory.getUtilsManager(),
                     mManagerFactory.createGoogleClientWrapper(CalendarActivity.this, clientCallbacks, clientCallbacks));
         }
 

@@ -59,7 +59,7 @@ public class SyncDriveEventServiceTest {
     }
 
     private int sync() throws Exception {
-        return Host.inBackground(() -> mApplication.getSynsManager().sync(mClient, mApplication.getUtilsManager(),
+        return Host.inBackground(() -> mApplication.getSyncManager().sync(mClient, mApplication.getUtilsManager(),
                 mApplication.getGoalsManager().getDeviceId(), true)).code;
     }
 

@@ -195,7 +195,7 @@ public class DefaultSyncManagerTest {
     private ISyncManager.SyncOperationResult sync(boolean force) throws Exception {
         final IGoogleApiClientWrapper client = new GoogleApiClientWrapperImpl(mApplication.getGoalsManager(),
                 mApplication.getEventsManager(), new GoogleApiClient.Builder(mApplication).build());
-        return Host.inBackground(() -> mApplication.getSynsManager().sync(client, mApplication.getUtilsManager(),
+        return Host.inBackground(() -> mApplication.getSyncManager().sync(client, mApplication.getUtilsManager(),
                 mApplication.getGoalsManager().getDeviceId(), force));
     }
 
@@ -263,7 +263,7 @@ public class DefaultSyncManagerTest {
         app.setUtilsManager(install.getUtilsManager());
         app.setLaunchCounterManager(install.getLaunchCounterManager());
         app.setGoalsManager(install.getGoalsManager());
-        app.setSyncManager(install.getSynsManager());
+        app.setSyncManager(install.getSyncManager());
         app.setGoalReminderManager(install.getGoalReminderManager());
         app.setAppWidgetReloadManager(install.getAppWidgetReloadManager());
         app.setDayStatReminderManager(install.getDayStatReminderManager());
