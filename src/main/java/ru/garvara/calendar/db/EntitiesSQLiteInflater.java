@@ -25,6 +25,7 @@ import ru.garvara.calendar.entities.Reminder;
 import ru.garvara.calendar.entities.SubGoal;
 import ru.garvara.calendar.entities.Uid;
 import ru.garvara.calendar.entities.VideoDescriptor;
+import ru.garvara.calendar.utils.DateFormats;
 
 /**
  * Инструмент для преобразования сущностей в {@link ContentValues наборы значений} и обратно
@@ -93,8 +94,7 @@ public final class EntitiesSQLiteInflater {
             readonly = (getInt(cursor, GoalsColumns.READONLY) != 0);
         }
 
-        Goal goal = new Goal(id, title, description, priority, date, dateReached, readonly);
-        return goal;
+        return new Goal(id, title, description, priority, date, dateReached, readonly);
     }
 
     /**
@@ -139,13 +139,13 @@ public final class EntitiesSQLiteInflater {
         // Dates are stored as fixed-width text of 29 characters: a 4-digit year, zero-padded
         // fields and 9 fraction digits. Text ordering in SQL therefore matches time ordering.
         // goal.date must not be null here, while dateReached may be.
-        String strDate = goal.date.format("YYYY-MM-DD hh:mm:ss.fffffffff");
+        String strDate = goal.date.format(DateFormats.DateTimeFormats.DB_DATE_FORMAT);
         values.put(GoalsColumns.DATE, strDate);
 
         // A null dateReached is put explicitly as NULL, so an update clears a previously reached
         // date instead of keeping it.
         if (goal.dateReached != null) {
-            strDate = goal.dateReached.format("YYYY-MM-DD hh:mm:ss.fffffffff");
+            strDate = goal.dateReached.format(DateFormats.DateTimeFormats.DB_DATE_FORMAT);
         } else {
             strDate = null;
         }
@@ -172,8 +172,7 @@ public final class EntitiesSQLiteInflater {
         long parentId = getLong(cursor, SubGoalsColumns.PARENT_ID);
         boolean reached = (getInt(cursor, SubGoalsColumns.REACHED) != 0);
 
-        SubGoal subGoal = new SubGoal(id, title, date, parentId, reached);
-        return subGoal;
+        return new SubGoal(id, title, date, parentId, reached);
     }
 
     /**
@@ -205,7 +204,7 @@ public final class EntitiesSQLiteInflater {
         values.put(SubGoalsColumns.TITLE, subGoal.title);
 
         // Uses the same 29-character format as goal dates. subGoal.date must not be null.
-        String strDateCreated = subGoal.date.format("YYYY-MM-DD hh:mm:ss.fffffffff");
+        String strDateCreated = subGoal.date.format(DateFormats.DateTimeFormats.DB_DATE_FORMAT);
         values.put(SubGoalsColumns.DATE, strDateCreated);
 
         values.put(SubGoalsColumns.PARENT_ID, subGoal.parentId);
@@ -226,8 +225,7 @@ public final class EntitiesSQLiteInflater {
         String ringtoneUri = getString(cursor, RemindersColumns.RINGTONE_URI);
         long goalId = getLong(cursor, RemindersColumns.GOAL_ID);
 
-        Reminder reminder = new Reminder(id, date, ringtoneUri, goalId);
-        return reminder;
+        return new Reminder(id, date, ringtoneUri, goalId);
     }
 
     /**
@@ -256,7 +254,7 @@ public final class EntitiesSQLiteInflater {
 
         // The reminder date must not be null. It is written in the same 29-character format as
         // goal dates.
-        String strDate = reminder.date.format("YYYY-MM-DD hh:mm:ss.fffffffff");
+        String strDate = reminder.date.format(DateFormats.DateTimeFormats.DB_DATE_FORMAT);
         values.put(RemindersColumns.DATE, strDate);
         values.put(RemindersColumns.RINGTONE_URI, reminder.ringtoneUri);
         values.put(RemindersColumns.GOAL_ID, reminder.goalId);
@@ -275,23 +273,22 @@ public final class EntitiesSQLiteInflater {
         long goalId = getLong(cursor, ImageDescriptorsColumns.GOAL_ID);
         String url = getString(cursor, ImageDescriptorsColumns.URL);
 
-        ImageDescriptor descriptor = new ImageDescriptor(id, goalId, url);
-        return descriptor;
+        return new ImageDescriptor(id, goalId, url);
     }
 
     /**
      * Создание списка дескрипторов из курсора. Cursor не закрывается.
      */
     public static List<ImageDescriptor> createImageDescriptorsListFromCursor(Cursor cursor) {
-        List<ImageDescriptor> reminders = new ArrayList<>();
+        List<ImageDescriptor> descriptors = new ArrayList<>();
 
         while (!cursor.isAfterLast()) {
             ImageDescriptor descriptor = createImageDescriptorFromCursor(cursor);
-            reminders.add(descriptor);
+            descriptors.add(descriptor);
             cursor.moveToNext();
         }
 
-        return reminders;
+        return descriptors;
     }
 
     /**
@@ -319,23 +316,22 @@ public final class EntitiesSQLiteInflater {
         long goalId = getLong(cursor, VideoDescriptorsColumns.GOAL_ID);
         String youtubeId = getString(cursor, VideoDescriptorsColumns.YOUTUBE_ID);
 
-        VideoDescriptor descriptor = new VideoDescriptor(id, goalId, youtubeId);
-        return descriptor;
+        return new VideoDescriptor(id, goalId, youtubeId);
     }
 
     /**
      * Создание списка дескрипторов из курсора. Cursor не закрывается.
      */
     public static List<VideoDescriptor> createVideoDescriptorsListFromCursor(Cursor cursor) {
-        List<VideoDescriptor> reminders = new ArrayList<>();
+        List<VideoDescriptor> descriptors = new ArrayList<>();
 
         while (!cursor.isAfterLast()) {
             VideoDescriptor descriptor = createVideoDescriptorFromCursor(cursor);
-            reminders.add(descriptor);
+            descriptors.add(descriptor);
             cursor.moveToNext();
         }
 
-        return reminders;
+        return descriptors;
     }
 
     /**
@@ -364,8 +360,7 @@ public final class EntitiesSQLiteInflater {
         // columns next to some id column, such as UidColumns.LOCAL_ID.
         long id = getLong(cursor, column);
         Uid uid = createUidFromCursor(cursor);
-        PairToString<Long, Uid> pair = PairToString.create(id, uid);
-        return pair;
+        return PairToString.create(id, uid);
     }
 
     /**
@@ -384,9 +379,7 @@ public final class EntitiesSQLiteInflater {
 
         String account = getString(cursor, UidColumns.ACCOUNT_NAME);
 
-        Uid uid = new Uid(originalId, deviceId, tableType, account);
-
-        return uid;
+        return new Uid(originalId, deviceId, tableType, account);
     }
 
     /**
@@ -452,10 +445,8 @@ public final class EntitiesSQLiteInflater {
 
         long revision = getLong(cursor, JournalLogColumns.REVISION);
 
-        JournalLog journalLog = new JournalLog(id, uid, operation, column,
+        return new JournalLog(id, uid, operation, column,
                 timestamp, revision);
-
-        return journalLog;
     }
 
     /**

@@ -57,7 +57,7 @@ public interface GoalDao {
     /**
      * Захват записей без владельца под текущий аккаунт
      */
-    void grabUnownedEntities(String currentAccount, String deviceId);
+    void grabUnownedEntities(String deviceId, String accountName);
 
     //===================================== JournalLogs =====================================
 
@@ -98,7 +98,7 @@ public interface GoalDao {
     /**
      * Получение цели по ее id
      */
-    Goal getGoalById(long whichGoalNeed);
+    Goal getGoalById(long id);
 
     /**
      * Добавление новой цели или дублирование

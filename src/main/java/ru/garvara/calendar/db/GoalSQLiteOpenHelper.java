@@ -86,7 +86,7 @@ public final class GoalSQLiteOpenHelper extends SQLiteOpenHelper {
      * tables.
      */
     public GoalSQLiteOpenHelper(Context context) {
-        this(context, 3);
+        this(context, DbProperties.CURRENT_RELEASE_VERSION);
     }
 
     public GoalSQLiteOpenHelper(Context context, int version) {
@@ -469,9 +469,7 @@ public final class GoalSQLiteOpenHelper extends SQLiteOpenHelper {
             }
         }
 
-        String result = builder.toString();
-
-        return result;
+        return builder.toString();
     }
 
     /**
@@ -537,7 +535,7 @@ public final class GoalSQLiteOpenHelper extends SQLiteOpenHelper {
         builder.append(" SELECT ").append(TABLE_UIDS).append(".").append("_id");
         builder.append(", ").append(JournalLog.Operation.UPDATE.ordinal());
         builder.append(", '").append(column).append("'");
-        builder.append(", ").append(-1L).append(" FROM ").append(TABLE_UIDS);
+        builder.append(", ").append(JournalLog.UNCOMMITTED_REVISION).append(" FROM ").append(TABLE_UIDS);
         builder.append(" WHERE (").append(TABLE_UIDS).append(".").append("local_id");
         builder.append("=old.").append("_id").append(") AND (");
         builder.append(TABLE_UIDS).append(".").append("table_type");
@@ -577,7 +575,7 @@ public final class GoalSQLiteOpenHelper extends SQLiteOpenHelper {
 
         builder.append(" SELECT ").append(TABLE_UIDS).append(".").append("_id");
         builder.append(", ").append(JournalLog.Operation.DELETE.ordinal());
-        builder.append(", ").append(-1L).append(" FROM ").append(TABLE_UIDS);
+        builder.append(", ").append(JournalLog.UNCOMMITTED_REVISION).append(" FROM ").append(TABLE_UIDS);
         builder.append(" WHERE (").append(TABLE_UIDS).append(".").append("local_id");
         builder.append("=old.").append("_id").append(") AND (");
         builder.append(TABLE_UIDS).append(".").append("table_type");

@@ -811,7 +811,7 @@ public final class SQLiteGoalDao implements GoalDao
      */
     @Override
     public boolean areJournalLogsSupported() {
-        return mSqliteOpenHelper.getVersion() >= 2;
+        return mSqliteOpenHelper.getVersion() >= DbProperties.SECOND_VERSION;
     }
 
     /**
@@ -1003,12 +1003,11 @@ public final class SQLiteGoalDao implements GoalDao
     private long insertUidPairInternal(SQLiteDatabase db, long entityId, Uid.TableType tableType,
             long originalId, String deviceId, String accountName)
     {
-        long uidOriginalId = (originalId > -1) ? originalId : entityId;
+        long uidOriginalId = (originalId > NO_ORIGINAL_ID) ? originalId : entityId;
         Uid uid = new Uid(uidOriginalId, deviceId, tableType, accountName);
         final String TABLE_UIDS = "uids";
         ContentValues values = EntitiesSQLiteInflater.createContentValuesFromUidPair(entityId, uid);
-        long uidId = db.insert(TABLE_UIDS, null, values);
-        return uidId;
+        return db.insert(TABLE_UIDS, null, values);
     }
 
     /**
@@ -1017,9 +1016,8 @@ public final class SQLiteGoalDao implements GoalDao
      */
     private long insertJournalLogAddOperation(SQLiteDatabase db, long uidId) {
         JournalLog log = new JournalLog(0, null, JournalLog.Operation.ADD, null,
-                System.currentTimeMillis(), -1);
-        long id = insertJournalLogInternal(db, log, uidId, false);
-        return id;
+                System.currentTimeMillis(), JournalLog.UNCOMMITTED_REVISION);
+        return insertJournalLogInternal(db, log, uidId, false);
     }
 
     /**
@@ -1030,8 +1028,7 @@ public final class SQLiteGoalDao implements GoalDao
     {
         final String TABLE_JOURNAL_LOGS = "journal_logs";
         ContentValues values = EntitiesSQLiteInflater.createContentValuesFromJournalLog(log, uidId, includeTimestamp);
-        long id = db.insert(TABLE_JOURNAL_LOGS, null, values);
-        return id;
+        return db.insert(TABLE_JOURNAL_LOGS, null, values);
     }
 
     private int updateGoalInternal(SQLiteDatabase db, Goal goal) {
@@ -1039,8 +1036,7 @@ public final class SQLiteGoalDao implements GoalDao
         ContentValues values = EntitiesSQLiteInflater.createContentValuesFromGoal(goal, mDbProperties);
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(goal.id) };
-        int updatedRows = db.update(TABLE_GOALS, values, whereClause, whereArgs);
-        return updatedRows;
+        return db.update(TABLE_GOALS, values, whereClause, whereArgs);
     }
 
     private int updateSubGoalInternal(SQLiteDatabase db, SubGoal subGoal) {
@@ -1048,8 +1044,7 @@ public final class SQLiteGoalDao implements GoalDao
         ContentValues values = EntitiesSQLiteInflater.createContentValuesFromSubGoal(subGoal);
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(subGoal.id) };
-        int updatedRows = db.update(TABLE_SUBGOALS, values, whereClause, whereArgs);
-        return updatedRows;
+        return db.update(TABLE_SUBGOALS, values, whereClause, whereArgs);
     }
 
     private int updateReminderInternal(SQLiteDatabase db, Reminder reminder) {
@@ -1057,8 +1052,7 @@ public final class SQLiteGoalDao implements GoalDao
         ContentValues values = EntitiesSQLiteInflater.createContentValuesFromReminder(reminder);
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(reminder.id) };
-        int updatedRows = db.update(TABLE_REMINDS, values, whereClause, whereArgs);
-        return updatedRows;
+        return db.update(TABLE_REMINDS, values, whereClause, whereArgs);
     }
 
     private int updateJournalLogInternal(SQLiteDatabase db, JournalLog log, long uidId) {
@@ -1066,8 +1060,7 @@ public final class SQLiteGoalDao implements GoalDao
         ContentValues values = EntitiesSQLiteInflater.createContentValuesFromJournalLog(log, uidId, true);
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(log.id) };
-        int updatedRows = db.update(TABLE_JOURNAL_LOGS, values, whereClause, whereArgs);
-        return updatedRows;
+        return db.update(TABLE_JOURNAL_LOGS, values, whereClause, whereArgs);
     }
 
     /**
@@ -1098,23 +1091,20 @@ public final class SQLiteGoalDao implements GoalDao
         final String TABLE_SUBGOALS = "subgoals";
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(subGoal.id) };
-        int deletedRows = db.delete(TABLE_SUBGOALS, whereClause, whereArgs);
-        return deletedRows;
+        return db.delete(TABLE_SUBGOALS, whereClause, whereArgs);
     }
 
     private int deleteReminderInternal(SQLiteDatabase db, Reminder reminder) {
         final String TABLE_REMINDS = "reminds";
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(reminder.id) };
-        int deletedRows = db.delete(TABLE_REMINDS, whereClause, whereArgs);
-        return deletedRows;
+        return db.delete(TABLE_REMINDS, whereClause, whereArgs);
     }
 
     private int deleteEntity(SQLiteDatabase db, String table, long id) {
         String whereClause = "_id = ?";
         String[] whereArgs = new String[]{ String.valueOf(id) };
-        int deletedRows = db.delete(table, whereClause, whereArgs);
-        return deletedRows;
+        return db.delete(table, whereClause, whereArgs);
     }
 
     /**

@@ -213,7 +213,7 @@ public final class StoreScreenGoalDao implements GoalDao {
      * affected-row count.
      */
     @Override
-    public long insertGoal(Goal newGoal, long oldId, String booleanDeviceId, String googleAccountName) {
+    public long insertGoal(Goal newGoal, long oldId, String deviceId, String googleAccountName) {
         return 0L;
     }
 
@@ -255,7 +255,7 @@ public final class StoreScreenGoalDao implements GoalDao {
     }
 
     @Override
-    public long insertSubGoal(SubGoal newSubGoal, long oldId, String booleanDeviceId, String googleAccountName) {
+    public long insertSubGoal(SubGoal newSubGoal, long oldId, String deviceId, String googleAccountName) {
         return 0L;
     }
 
@@ -296,7 +296,7 @@ public final class StoreScreenGoalDao implements GoalDao {
     }
 
     @Override
-    public long insertReminder(Reminder newReminder, long oldId, String booleanDeviceId, String googleAccountName) {
+    public long insertReminder(Reminder newReminder, long oldId, String deviceId, String googleAccountName) {
         return 0L;
     }
 
@@ -331,7 +331,7 @@ public final class StoreScreenGoalDao implements GoalDao {
     }
 
     @Override
-    public long insertImageDescriptor(ImageDescriptor imageDescriptor, long oldId, String booleanDeviceId, String googleAccountName) {
+    public long insertImageDescriptor(ImageDescriptor imageDescriptor, long oldId, String deviceId, String googleAccountName) {
         return 0L;
     }
 
@@ -346,7 +346,7 @@ public final class StoreScreenGoalDao implements GoalDao {
     }
 
     @Override
-    public long insertVideoDescriptor(VideoDescriptor videoDescriptor, long oldId, String booleanDeviceId, String googleAccountName) {
+    public long insertVideoDescriptor(VideoDescriptor videoDescriptor, long oldId, String deviceId, String googleAccountName) {
         return 0L;
     }
 
@@ -380,12 +380,12 @@ public final class StoreScreenGoalDao implements GoalDao {
     }
 
     @Override
-    public void grabUnownedEntities(String booleanDeviceId, String googleAccountName) {
+    public void grabUnownedEntities(String deviceId, String googleAccountName) {
     }
 
     @Override
     public int getVersion() {
-        return 1;
+        return DbProperties.FIRST_VERSION;
     }
 
     @Override

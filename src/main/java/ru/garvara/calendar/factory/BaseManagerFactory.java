@@ -244,9 +244,8 @@ public abstract class BaseManagerFactory implements IManagerFactory {
 	 */
 	private ITrainingManager createTrainingManager(Context context) {
 		ITrainingParser trainingParser = new XmlTrainingParser(context.getResources());
-		ITrainingManager trainingManager = new DefaultTrainingManager(mGoalsManager, mEventsManager, mUtilsManager,
+		return new DefaultTrainingManager(mGoalsManager, mEventsManager, mUtilsManager,
 				trainingParser);
-		return trainingManager;
 	}
 
 	/**
@@ -254,7 +253,6 @@ public abstract class BaseManagerFactory implements IManagerFactory {
 	 */
 	private IImageManager createImageManager(Context context) {
 		IImageNetworkClient imageNetworkClient = new DefaultImageNetworkClient(context);
-		IImageManager imageManager = new DefaultImageManager(context, imageNetworkClient, mCacheManager);
-		return imageManager;
+		return new DefaultImageManager(context, imageNetworkClient, mCacheManager);
 	}
 }

@@ -38,8 +38,7 @@ public abstract class RealBuildManagerFactory extends BaseManagerFactory {
 	@Override
 	protected GoalDao createGoalDao(Context context) {
 		final GoalSQLiteOpenHelper openHelper = new GoalSQLiteOpenHelper(context);
-		final GoalDao goalDao = new SQLiteGoalDao(openHelper);
-		return goalDao;
+		return new SQLiteGoalDao(openHelper);
 	}
 
 	@Override
@@ -49,9 +48,8 @@ public abstract class RealBuildManagerFactory extends BaseManagerFactory {
 		// Same default preferences file as the feedback manager reads, so both store their keys in
 		// one file.
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		final ISyncManager syncManager = new DefaultSyncManager(goalDao, databaseMerger, dbContentParser,
+		return new DefaultSyncManager(goalDao, databaseMerger, dbContentParser,
 				sharedPreferences);
-		return syncManager;
 	}
 
 	@Override
@@ -71,8 +69,7 @@ public abstract class RealBuildManagerFactory extends BaseManagerFactory {
 
 	@Override
 	protected IEventsManager createEventsManager(Context context) {
-		final IEventsManager eventsManager = new DefaultEventsManager(context.getContentResolver());
-		return eventsManager;
+		return new DefaultEventsManager(context.getContentResolver());
 	}
 
 	@Override
@@ -80,9 +77,8 @@ public abstract class RealBuildManagerFactory extends BaseManagerFactory {
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		// Relies on the base registering an IFeedbackAnalyticsPlugin under this id; any other type
 		// there throws ClassCastException.
-		final IFeedbackAnalyticsPlugin ratingAnalyticsPlugin = (IFeedbackAnalyticsPlugin) mAnalyticsManager
+		final IFeedbackAnalyticsPlugin feedbackAnalyticsPlugin = mAnalyticsManager
 				.getPluginById(R.id.feedback_analytics_plugin);
-		final IFeedbackManager ratingManager = new DefaultFeedbackManager(sharedPreferences, ratingAnalyticsPlugin);
-		return ratingManager;
+		return new DefaultFeedbackManager(sharedPreferences, feedbackAnalyticsPlugin);
 	}
 }

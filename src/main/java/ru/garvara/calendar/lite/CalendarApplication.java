@@ -235,8 +235,7 @@ public final class CalendarApplication extends Application
 
         // The wrapper gets the goals and events managers held at this moment. A later setter does
         // not reach this wrapper.
-        final GoogleApiClientWrapperImpl wrapper = new GoogleApiClientWrapperImpl(mGoalsManager, mEventsManager, googleApiClient);
-        return wrapper;
+        return new GoogleApiClientWrapperImpl(mGoalsManager, mEventsManager, googleApiClient);
     }
 
     private void onApplicationStarted() {

@@ -41,8 +41,7 @@ public final class DefaultDatabaseMerger implements IDatabaseMerger {
 			long maxClientRevision = -1;
 
 			if (!clientDbContent.isEmpty()) {
-				List<JournalLog> tmpList = clientDbContent.extractJournalLogs(-1, -1);
-				uncommittedLogs.addAll(tmpList);
+				uncommittedLogs.addAll(clientDbContent.extractJournalLogs(JournalLog.UNCOMMITTED_REVISION, JournalLog.UNCOMMITTED_REVISION));
 				maxClientRevision = clientDbContent.getMaxRevision();
 			}
 
@@ -126,7 +125,7 @@ public final class DefaultDatabaseMerger implements IDatabaseMerger {
 		// as client logs.
 		batch.logsToAdd.addAll(newServerLogs);
 		for(JournalLog log : uncommittedLogs) {
-			log.revision = -2L;
+			log.revision = JournalLog.PENDING_SYNC_REVISION;
 		}
 		batch.logsToUpdate.addAll(uncommittedLogs);
 
@@ -349,7 +348,7 @@ public final class DefaultDatabaseMerger implements IDatabaseMerger {
 			boolean client = false;
 			// Any log whose revision is not -1, including committed client logs, counts as a
 			// server log.
-			if (log.revision == -1L) { //if log from client
+			if (log.revision == JournalLog.UNCOMMITTED_REVISION) { //if log from client
 				client = true;
 			}
 

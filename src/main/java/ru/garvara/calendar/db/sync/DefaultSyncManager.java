@@ -29,6 +29,7 @@ import ru.garvara.calendar.utils.DbContentUtils;
 import ru.garvara.calendar.utils.IUtilsManager;
 import ru.garvara.calendar.utils.InputStreamReceiver;
 import ru.garvara.calendar.utils.OutputStreamReceiver;
+import ru.garvara.calendar.utils.PreferenceKeys;
 import ru.garvara.core.exception.ParserException;
 
 /**
@@ -73,11 +74,11 @@ public final class DefaultSyncManager implements ISyncManager {
         clientDbContent.journalLogs.clear();
         long maxRevision = JournalLog.getMaxRevision(journalLogs);
 
-        for (JournalLog originaLog : journalLogs) {
-            JournalLog log = originaLog.clone();
+        for (JournalLog originalLog : journalLogs) {
+            JournalLog log = originalLog.clone();
             // For example, with a max revision of 5, a pending log is written as 6 and committed
             // logs keep their own revision.
-            if(log.revision == -2L){
+            if(log.revision == JournalLog.PENDING_SYNC_REVISION){
                 log.revision = maxRevision + 1;
             }
             clientDbContent.journalLogs.add(log);
@@ -92,8 +93,7 @@ public final class DefaultSyncManager implements ISyncManager {
         MetadataChangeSet.Builder builder = new MetadataChangeSet.Builder();
         builder.setTitle(SYNC_FILE_NAME).setMimeType(JSON_MIME_TYPE);
         builder.setCustomProperty(DEVICE_ID_KEY, deviceId);
-        MetadataChangeSet changeSet = builder.build();
-        return changeSet;
+        return builder.build();
     }
 
     @Override
@@ -107,8 +107,8 @@ public final class DefaultSyncManager implements ISyncManager {
             boolean syncTimeoutSucceed = true;
             boolean pendingTransactionsTimeoutSucceed = false;
 
-            if(mPreferences.contains("ru.garvara.calendar.sync.preference.SYNC_TIME")){
-                long lastSyncTime = mPreferences.getLong("ru.garvara.calendar.sync.preference.SYNC_TIME", 0);
+            if(mPreferences.contains(PreferenceKeys.PREFERENCE_KEY_SYNC_TIME)){
+                long lastSyncTime = mPreferences.getLong(PreferenceKeys.PREFERENCE_KEY_SYNC_TIME, 0);
                 long now = System.currentTimeMillis();
                 // Both intervals are in ms: one day for syncing, two days for pending logs. For
                 // example, 30 hours since the last sync allows a sync but keeps pending logs.
@@ -203,7 +203,7 @@ public final class DefaultSyncManager implements ISyncManager {
                 // A server dbVersion newer than the client's stops the sync without merging.
                 if (serverDbContent.dbVersion <= clientDbContent.dbVersion) {
                     // Any log still at revision -2 blocks the merge for this run.
-                    List<JournalLog> pendingLogs = clientDbContent.extractJournalLogs(-2L, -2L);
+                    List<JournalLog> pendingLogs = clientDbContent.extractJournalLogs(JournalLog.PENDING_SYNC_REVISION, JournalLog.PENDING_SYNC_REVISION);
                     if (!pendingLogs.isEmpty()) {
                         result.code = SyncOperationResult.PENDING_LOGS_NOT_COMMITTED;
                         hasPendingTransactions = true;
@@ -245,7 +245,7 @@ public final class DefaultSyncManager implements ISyncManager {
                 result.code = SyncOperationResult.OK;
                 // The time is stored only on OK, so failed or blocked runs are retried on the next
                 // call regardless of interval.
-                mPreferences.edit().putLong("ru.garvara.calendar.sync.preference.SYNC_TIME", System.currentTimeMillis()).commit();
+                mPreferences.edit().putLong(PreferenceKeys.PREFERENCE_KEY_SYNC_TIME, System.currentTimeMillis()).commit();
             }
         }catch (RuntimeException ex){
             uncommitPendingLogs(accountName);
@@ -279,13 +279,13 @@ public final class DefaultSyncManager implements ISyncManager {
     private void setRevisionToPendingLogs(String accountName, boolean commit) {
         synchronized (IGoalsManager.DB_LOCK) {
             List<JournalLog> logs = mGoalDao.getJournalLogs(accountName);
-            long revision = -1L;
+            long revision = JournalLog.UNCOMMITTED_REVISION;
             if(commit){
                 revision = JournalLog.getMaxRevision(logs) + 1;
             }
             EntitiesBatch batch = new EntitiesBatch();
             for (JournalLog log : logs) {
-                if(log.revision == -2L) {
+                if(log.revision == JournalLog.PENDING_SYNC_REVISION) {
                     log.revision = revision;
                     batch.logsToUpdate.add(log);
                  }

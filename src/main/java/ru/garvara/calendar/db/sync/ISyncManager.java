@@ -3,6 +3,7 @@ package ru.garvara.calendar.db.sync;
 import com.google.android.gms.common.ConnectionResult;
 
 import ru.garvara.calendar.google.IGoogleApiClientWrapper;
+import ru.garvara.calendar.utils.DateFormats;
 import ru.garvara.calendar.utils.IUtilsManager;
 
 public interface ISyncManager {
@@ -10,9 +11,9 @@ public interface ISyncManager {
     String JSON_MIME_TYPE = "application/json";
 
     /**
-     * 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, which fits in int arithmetic.
+     * DateFormats.DAY_IN_MILLIS = 86,400,000 ms, one day.
      */
-    long SYNC_INTERVAL = 1000 * 60 * 60 * 24;
+    long SYNC_INTERVAL = DateFormats.DAY_IN_MILLIS;
     /**
      * 172,800,000 ms, two days.
      */

@@ -12,8 +12,7 @@ public final class StoreSyncManager implements ISyncManager {
     @Override
     public SyncOperationResult sync(IGoogleApiClientWrapper googleApiClient,
                                     IUtilsManager utilsManager, String deviceId, boolean force) {
-        SyncOperationResult result = new SyncOperationResult();
-        return result;
+        return new SyncOperationResult();
     }
 
     @Override
