@@ -203,9 +203,9 @@ public final class CalendarContent {
 	 */
 	public int getRestfulDaysCountInRange(@NonNull DateTime from, @NonNull DateTime to, @NonNull DateTime today) {
 		int count = 0;
-		for (DateTime i = from; i.lt(to) && !i.gteq(today); i = i.plusDays(1)) {
-			List<FullGoal> fullGoals = getOrCreateFullGoalsList(i);
-			State stateForDay = State.getStateForDay(fullGoals, i, today, State.REST);
+		for (DateTime date = from; date.lt(to) && !date.gteq(today); date = date.plusDays(1)) {
+			List<FullGoal> fullGoals = getOrCreateFullGoalsList(date);
+			State stateForDay = State.getStateForDay(fullGoals, date, today, State.REST);
 			if (stateForDay == State.REST) {
 				count++;
 			}

@@ -249,7 +249,7 @@ public final class DbContent {
 	public List<JournalLog> extractCommittedLogsSinceTimestamp(long timestamp) {
 		final List<JournalLog> resultList = new ArrayList<JournalLog>();
 		for (JournalLog log : journalLogs) {
-			if (log.revision >= -1 && log.timestamp > timestamp) {
+			if (log.revision >= JournalLog.UNCOMMITTED_REVISION && log.timestamp > timestamp) {
 				resultList.add(log);
 			}
 		}

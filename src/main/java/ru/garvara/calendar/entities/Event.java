@@ -115,7 +115,7 @@ public final class Event implements Cloneable {
     public Event clone() {
         // Goes through the constructor, so the copy gets its own DateRange, while the start and
         // end DateTime objects and the strings are shared.
-        Event other = new Event(
+        return new Event(
                 this.id,
                 this.calendarId,
                 this.title,
@@ -124,7 +124,5 @@ public final class Event implements Cloneable {
                 this.dateRange.dateEnd,
                 this.calendarColor,
                 this.eventColor);
-
-        return other;
     }
 }

@@ -71,8 +71,6 @@ public final class EventReminder implements Cloneable {
     @Override
     public EventReminder clone() {
         // Every field is primitive, so this constructor copy is a full, independent copy.
-        EventReminder other = new EventReminder(this.id, this.eventId, this.minutesBefore, this.method);
-
-        return other;
+        return new EventReminder(this.id, this.eventId, this.minutesBefore, this.method);
     }
 }

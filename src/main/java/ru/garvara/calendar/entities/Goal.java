@@ -109,8 +109,7 @@ public final class Goal implements Parcelable, Cloneable {
     @Override
     public Goal clone() {
         // A field-by-field copy; the DateTime and String objects are shared with the original.
-        Goal other = new Goal(this.id, this.title, this.description, this.priority, this.date, this.dateReached, this.readonly);
-        return other;
+        return new Goal(this.id, this.title, this.description, this.priority, this.date, this.dateReached, this.readonly);
     }
 
     // ///////////////
@@ -149,8 +148,7 @@ public final class Goal implements Parcelable, Cloneable {
             DateTime dateReached = (DateTime) source.readSerializable();
             boolean readonly = source.readInt() != 0;
 
-            Goal goal = new Goal(id, title, description, priority, date, dateReached, readonly);
-            return goal;
+            return new Goal(id, title, description, priority, date, dateReached, readonly);
         }
 
         public Goal[] newArray(int size) {

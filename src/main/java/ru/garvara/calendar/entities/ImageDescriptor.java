@@ -78,9 +78,7 @@ public class ImageDescriptor implements Parcelable, Cloneable {
 
     @Override
     public ImageDescriptor clone() {
-        ImageDescriptor other = new ImageDescriptor(this.id, this.goalId, this.url);
-
-        return other;
+        return new ImageDescriptor(this.id, this.goalId, this.url);
     }
 
     // ///////////////
@@ -110,8 +108,7 @@ public class ImageDescriptor implements Parcelable, Cloneable {
             // A null url written by writeString is read back as null.
             String url = source.readString();
 
-            ImageDescriptor imageDescriptor = new ImageDescriptor(id, goalId, url);
-            return imageDescriptor;
+            return new ImageDescriptor(id, goalId, url);
         }
 
         public ImageDescriptor[] newArray(int size) {

@@ -126,9 +126,7 @@ public final class JournalLog implements Cloneable {
         // uid is cloned when present so the copy does not share it. operation is an enum constant
         // and column a String, so both are shared.
         Uid clonedUid = uid != null ? uid.clone() : null;
-        JournalLog other = new JournalLog(this.id, clonedUid, this.operation, this.column, this.timestamp, this.revision);
-
-        return other;
+        return new JournalLog(this.id, clonedUid, this.operation, this.column, this.timestamp, this.revision);
     }
 
     public static enum Operation {

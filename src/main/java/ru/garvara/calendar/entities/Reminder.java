@@ -26,8 +26,8 @@ public final class Reminder
 		this(null, null, 0L);
 	}
 
-	public Reminder(DateTime date, String ringtroneUri, long goalId) {
-		this(0L, date, ringtroneUri, goalId);
+	public Reminder(DateTime date, String ringtoneUri, long goalId) {
+		this(0L, date, ringtoneUri, goalId);
 	}
 
 	public Reminder(long id, DateTime date, String ringtoneUri, long goalId) {
@@ -139,9 +139,7 @@ public final class Reminder
 			String ringtoneUri = source.readString();
 			long goalId = source.readLong();
 
-			Reminder remind = new Reminder(id, date, ringtoneUri, goalId);
-
-			return remind;
+			return new Reminder(id, date, ringtoneUri, goalId);
 		}
 
 		@Override

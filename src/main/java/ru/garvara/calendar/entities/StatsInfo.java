@@ -107,23 +107,23 @@ public class StatsInfo {
 	 * The range runs from installDate to today, and today is also the reference day for every
 	 * count.
 	 */
-	public StatsInfo(CalendarContent collection, DateTime installDate, DateTime today) {
-		this(collection, installDate, today, today);
+	public StatsInfo(CalendarContent calendarContent, DateTime installDate, DateTime today) {
+		this(calendarContent, installDate, today, today);
 	}
 
 	/**
 	 * Only the restful-day count is limited to from..to. The other counts cover the whole
 	 * collection relative to today.
 	 */
-	public StatsInfo(CalendarContent collection, DateTime from, DateTime to, DateTime today) {
-		int successfulGoalsCount = collection.getSuccessfulGoalsCount();
+	public StatsInfo(CalendarContent calendarContent, DateTime from, DateTime to, DateTime today) {
+		int successfulGoalsCount = calendarContent.getSuccessfulGoalsCount();
 		// Only the failed count takes today. The successful count ignores the reference day.
-		int failedGoalsCount = collection.getFailedGoalsCount(today);
+		int failedGoalsCount = calendarContent.getFailedGoalsCount(today);
 		goalStats = new StatsInfo.GoalStat(successfulGoalsCount, failedGoalsCount);
 
-		int successfulDaysCount = collection.getSuccessfulDaysCount(today);
-		int restfulDaysCount = collection.getRestfulDaysCountInRange(from, to, today);
-		int failedDaysCount = collection.getFailedDaysCount(today);
+		int successfulDaysCount = calendarContent.getSuccessfulDaysCount(today);
+		int restfulDaysCount = calendarContent.getRestfulDaysCountInRange(from, to, today);
+		int failedDaysCount = calendarContent.getFailedDaysCount(today);
 		dayStats = new StatsInfo.DayResultsStat(successfulDaysCount, failedDaysCount, restfulDaysCount);
 	}
 

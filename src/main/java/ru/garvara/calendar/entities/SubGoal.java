@@ -160,9 +160,7 @@ public final class SubGoal
 			// Any nonzero value reads as true.
 			boolean reached = (source.readInt() == 0) ? false : true;
 
-			SubGoal subGoal = new SubGoal(id, title, date, parentId, reached);
-
-			return subGoal;
+			return new SubGoal(id, title, date, parentId, reached);
 		}
 
 		@Override

@@ -24,12 +24,12 @@ public final class Uid
 		 * Maps an ordinal back to a constant. An int outside 0..4 yields null instead of throwing.
 		 * Inserting or reordering constants changes the mapping.
 		 */
-		public static TableType getValue(int id) {
+		public static TableType getValue(int ordinal) {
 			TableType result = null;
 
             TableType[] values = values();
-			if ((id >= 0) && (id < values.length)) {
-				result = values[id];
+			if ((ordinal >= 0) && (ordinal < values.length)) {
+				result = values[ordinal];
 			}
 
 			return result;
@@ -129,8 +129,7 @@ public final class Uid
     @Override
     public Uid clone() {
         // The copy shares the String and enum references.
-        Uid other = new Uid(originalId, deviceId, tableType, accountName);
-        return other;
+        return new Uid(originalId, deviceId, tableType, accountName);
     }
 
 }

@@ -70,8 +70,7 @@ public class VideoDescriptor implements Parcelable, Cloneable {
     public VideoDescriptor clone() {
         // Built through the constructor instead of super.clone, so no CloneNotSupportedException
         // can arise, and the copy shares the immutable youtubeId string.
-        VideoDescriptor other = new VideoDescriptor(id, goalId, youtubeId);
-        return other;
+        return new VideoDescriptor(id, goalId, youtubeId);
     }
 
     @Override
@@ -95,8 +94,7 @@ public class VideoDescriptor implements Parcelable, Cloneable {
             long id = source.readLong();
             long goalId = source.readLong();
             String youtubeId = source.readString();
-            VideoDescriptor descriptor = new VideoDescriptor(id, goalId, youtubeId);
-            return descriptor;
+            return new VideoDescriptor(id, goalId, youtubeId);
         }
 
         @Override

@@ -9,7 +9,7 @@ import ru.garvara.core.exception.ParserException;
 
 public interface ITrainingParser {
     /**
-     * Builds one Training for the given goal, date and status.
+     * Builds one Training from the given XML resource, for the given date and calendar.
      */
-    public Training parseTraining(int status, DateTime date, long goalId) throws IOException, ParserException;
+    public Training parseTraining(int resourceId, DateTime now, long calendarId) throws IOException, ParserException;
 }

@@ -137,7 +137,7 @@ public final class JsonDbContentParser implements IDbContentParser {
 
         List<Goal> goals = parseGoalsArray(jsonContent.getJSONArray(ATTR_GOALS));
         List<SubGoal> subGoals = parseSubGoalsArray(jsonContent.getJSONArray(ATTR_SUB_GOALS));
-        List<Reminder> reminds = parseRemindersArray(jsonContent.getJSONArray(ATTR_REMINDERS));
+        List<Reminder> reminders = parseRemindersArray(jsonContent.getJSONArray(ATTR_REMINDERS));
         // optJSONArray returns null for a missing key, and the descriptor parsers turn that into
         // an empty list.
         List<ImageDescriptor> imageDescriptors = parseImageDescriptorsArray(jsonContent.optJSONArray(ATTR_IMAGE_DESCRIPTORS));
@@ -150,7 +150,7 @@ public final class JsonDbContentParser implements IDbContentParser {
 
         // The argument order differs from the parsing order above: journalLogs comes before
         // uidPairs.
-        dbContent.inflate(goals, subGoals, reminds, imageDescriptors, videoDescriptors, journalLogs, uidPairs, dbVersion);
+        dbContent.inflate(goals, subGoals, reminders, imageDescriptors, videoDescriptors, journalLogs, uidPairs, dbVersion);
 
         return dbContent;
     }
@@ -187,8 +187,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         // Locale.US keeps digits and separators fixed whatever the device locale is, so files stay
         // parseable on other devices.
         DateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
-        String dateString = dateFormat.format(calendar.getTime());
-        return dateString;
+        return dateFormat.format(calendar.getTime());
     }
 
     private static List<Goal> parseGoalsArray(JSONArray jsonGoalsArray) throws JSONException {
@@ -216,8 +215,8 @@ public final class JsonDbContentParser implements IDbContentParser {
         List<Reminder> reminders = new ArrayList<Reminder>();
         for (int i = 0, size = jsonRemindersArray.length(); i < size; i++) {
             JSONObject jsonReminder = jsonRemindersArray.getJSONObject(i);
-            Reminder remind = parseRemind(jsonReminder);
-            reminders.add(remind);
+            Reminder reminder = parseReminder(jsonReminder);
+            reminders.add(reminder);
         }
         return reminders;
     }
@@ -280,8 +279,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         // Files without readonly parse as false. Serialize always writes it.
         boolean readonly = jsonGoal.optBoolean(ATTR_READONLY, false);
 
-        Goal goal = new Goal(id, title, description, priority, date, dateReached, readonly);
-        return goal;
+        return new Goal(id, title, description, priority, date, dateReached, readonly);
     }
 
     private static SubGoal parseSubGoal(JSONObject jsonSubGoal) throws JSONException {
@@ -291,11 +289,10 @@ public final class JsonDbContentParser implements IDbContentParser {
         long parentId = jsonSubGoal.getLong(ATTR_PARENT_ID);
         boolean reached = jsonSubGoal.getBoolean(ATTR_REACHED);
 
-        SubGoal subGoal = new SubGoal(id, title, date, parentId, reached);
-        return subGoal;
+        return new SubGoal(id, title, date, parentId, reached);
     }
 
-    private static Reminder parseRemind(JSONObject jsonReminder) throws JSONException {
+    private static Reminder parseReminder(JSONObject jsonReminder) throws JSONException {
         long id = jsonReminder.getLong(ATTR_ID);
         // Reminder dates carry a time of day, so they use the timestamp pattern instead of the
         // day-only one.
@@ -305,8 +302,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         String ringtoneUri = jsonReminder.optString(ATTR_RINGTONE_URI, null);
         long goalId = jsonReminder.getLong(ATTR_GOAL_ID);
 
-        Reminder remind = new Reminder(id, date, ringtoneUri, goalId);
-        return remind;
+        return new Reminder(id, date, ringtoneUri, goalId);
     }
 
     private static ImageDescriptor parseImageDescriptor(JSONObject jsonDescriptor) throws JSONException {
@@ -314,8 +310,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         long goalId = jsonDescriptor.getLong(ATTR_GOAL_ID);
         String url = jsonDescriptor.getString(ATTR_URL);
 
-        ImageDescriptor descriptor = new ImageDescriptor(id, goalId, url);
-        return descriptor;
+        return new ImageDescriptor(id, goalId, url);
     }
 
     private static VideoDescriptor parseVideoDescriptor(JSONObject jsonDescriptor) throws JSONException {
@@ -323,8 +318,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         long goalId = jsonDescriptor.getLong(ATTR_GOAL_ID);
         String youtubeId = jsonDescriptor.getString(ATTR_YOUTUBE_ID);
 
-        VideoDescriptor descriptor = new VideoDescriptor(id, goalId, youtubeId);
-        return descriptor;
+        return new VideoDescriptor(id, goalId, youtubeId);
     }
 
     private static Uid parseUid(JSONObject jsonUid) throws JSONException {
@@ -335,8 +329,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         Uid.TableType tableType = sValuesToTableTypeMap.get(jsonUid.get(ATTR_TABLE_TYPE));
         String accountName = jsonUid.getString(ATTR_ACCOUNT_NAME);
 
-        Uid uid = new Uid(originalId, deviceId, tableType, accountName);
-        return uid;
+        return new Uid(originalId, deviceId, tableType, accountName);
     }
 
     /**
@@ -348,8 +341,7 @@ public final class JsonDbContentParser implements IDbContentParser {
         Uid uid = parseUid(jsonUidPair);
 
 
-        Pair<Long, Uid> uidPair = Pair.create(localId, uid);
-        return uidPair;
+        return Pair.create(localId, uid);
     }
 
     private static JournalLog parseJournalLog(JSONObject jsonJournalLog) throws JSONException {
@@ -365,8 +357,7 @@ public final class JsonDbContentParser implements IDbContentParser {
 
         // The journal entry's own id is not part of the JSON; every parsed entry is created with
         // 0.
-        JournalLog journalLog = new JournalLog(0, uid, operation, column, timestamp, revision);
-        return journalLog;
+        return new JournalLog(0, uid, operation, column, timestamp, revision);
     }
 
     /**
@@ -480,16 +471,16 @@ public final class JsonDbContentParser implements IDbContentParser {
         return jsonSubGoal;
     }
 
-    private static JSONObject serializeReminder(Reminder remind) throws JSONException {
-        JSONObject jsonRemind = new JSONObject();
-        jsonRemind.put(ATTR_ID, remind.id);
-        jsonRemind.put(ATTR_DATE, dateTimeAsString(remind.date, TIMESTAMP_FORMAT));
-        jsonRemind.put(ATTR_GOAL_ID, remind.goalId);
-        // Put with a null value leaves ringtoneUri out of the object. parseRemind reads it back as
+    private static JSONObject serializeReminder(Reminder reminder) throws JSONException {
+        JSONObject jsonReminder = new JSONObject();
+        jsonReminder.put(ATTR_ID, reminder.id);
+        jsonReminder.put(ATTR_DATE, dateTimeAsString(reminder.date, TIMESTAMP_FORMAT));
+        jsonReminder.put(ATTR_GOAL_ID, reminder.goalId);
+        // Put with a null value leaves ringtoneUri out of the object. parseReminder reads it back as
         // null.
-        jsonRemind.put(ATTR_RINGTONE_URI, remind.ringtoneUri);
+        jsonReminder.put(ATTR_RINGTONE_URI, reminder.ringtoneUri);
 
-        return jsonRemind;
+        return jsonReminder;
     }
 
     private static JSONObject serializeImageDescriptor(ImageDescriptor descriptor) throws JSONException {
