@@ -26,6 +26,7 @@ import ru.garvara.calendar.ui.SyncedViewPager;
 import ru.garvara.calendar.ui.adapter.DateTitlePagerAdapter;
 import ru.garvara.calendar.utils.AppUtils;
 import ru.garvara.calendar.utils.CalendarHelper;
+import ru.garvara.calendar.utils.DateFormats;
 import ru.garvara.calendar.utils.IUtilsManager;
 import ru.garvara.core.BaseFragment;
 
@@ -68,7 +69,7 @@ public final class CalendarFragment extends BaseFragment {
         // setCalendarContent and refresh work only after onAttach.
         mWeekDayAdapter = createWeekdayAdapter();
         mMonthPagerAdapter = new MonthPagerAdapter(mStartDayOfWeek, mToday, new OnDateItemClickListener());
-        mDateTitlePagerAdapter = new DateTitlePagerAdapter(mMonthPagerAdapter, "LLLL", "");
+        mDateTitlePagerAdapter = new DateTitlePagerAdapter(mMonthPagerAdapter, DateFormats.UtilDateFormats.UI_SINGLE_MONTH_FORMAT, "");
     }
 
     @Nullable
@@ -140,7 +141,7 @@ public final class CalendarFragment extends BaseFragment {
     private ArrayList<String> getDaysOfWeek() {
         ArrayList<String> list = new ArrayList<>();
         Locale locale = getResources().getConfiguration().locale;
-        SimpleDateFormat fmt = new SimpleDateFormat("EEE", locale);
+        SimpleDateFormat fmt = new SimpleDateFormat(DateFormats.UtilDateFormats.UI_SHORT_WEEKDAY_FORMAT, locale);
         // 17 Feb 2013 is a Sunday
         DateTime date = new DateTime(2013, 2, 17, 0, 0, 0, 0);
         // Shifts the known Sunday to the locale's first weekday. With MONDAY (2) this adds 1 day,

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import ru.garvara.calendar.feedback.analytics.IFeedbackAnalyticsPlugin;
 import ru.garvara.calendar.lite.R;
+import ru.garvara.calendar.utils.PreferenceKeys;
 
 /**
  * One-time rating dialog. High ratings send the user to Google Play and low ones to an email
@@ -32,14 +33,14 @@ public class RatingController {
      * True until show() has run once. Uses the same preference key that show() writes.
      */
     public boolean canBeShown() {
-        boolean wasShown = mPreferences.getBoolean("ru.garvara.calendar.preference.RATING_DIALOG_SHOWN", false);
+        boolean wasShown = mPreferences.getBoolean(PreferenceKeys.PREFERENCE_KEY_RATING_DIALOG_SHOWN, false);
         return !wasShown;
     }
 
     public void show(Context context) {
         // The flag is committed before the dialog appears, so a dismissed dialog still counts as
         // shown. commit() writes synchronously.
-        mPreferences.edit().putBoolean("ru.garvara.calendar.preference.RATING_DIALOG_SHOWN", true).commit();
+        mPreferences.edit().putBoolean(PreferenceKeys.PREFERENCE_KEY_RATING_DIALOG_SHOWN, true).commit();
         showRatingDialog(context);
 
         mFeedbackAnalyticsPlugin.onRatingDialogShow();

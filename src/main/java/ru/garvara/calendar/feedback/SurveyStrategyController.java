@@ -19,6 +19,7 @@ import java.util.List;
 
 import ru.garvara.calendar.feedback.analytics.IFeedbackAnalyticsPlugin;
 import ru.garvara.calendar.lite.R;
+import ru.garvara.calendar.utils.PreferenceKeys;
 
 /**
  * One-time survey with multiple-choice entries and a free-text field. Answers go to analytics.
@@ -43,14 +44,14 @@ public class SurveyStrategyController {
     }
 
     public boolean canBeShown() {
-        boolean wasShown = mPreferences.getBoolean("ru.garvara.calendar.preference.SURVEY_STRATEGY_SHOWN", false);
+        boolean wasShown = mPreferences.getBoolean(PreferenceKeys.PREFERENCE_KEY_SURVEY_STRATEGY_SHOWN, false);
         return !wasShown;
     }
 
     public void show(Context context) {
         // Marked shown before the dialog appears, so the survey never shows twice, even if
         // dismissed without answering.
-        mPreferences.edit().putBoolean("ru.garvara.calendar.preference.SURVEY_STRATEGY_SHOWN", true).commit();
+        mPreferences.edit().putBoolean(PreferenceKeys.PREFERENCE_KEY_SURVEY_STRATEGY_SHOWN, true).commit();
         showSurveyDialog(context);
 
         mFeedbackAnalyticsPlugin.onSurveyStrategyShow();

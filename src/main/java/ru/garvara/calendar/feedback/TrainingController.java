@@ -82,11 +82,11 @@ public class TrainingController {
     }
 
     public void onTrainingNotificationCancel() {
-        mPreferences.edit().remove("ru.garvara.calendar.preference.TRAINING_RESULT_NOTIFICATION_SHOWING").commit();
+        mPreferences.edit().remove(PreferenceKeys.PREFERENCE_KEY_TRAINING_RESULT_NOTIFICATION_SHOWING).commit();
     }
 
     public void onTrainingNotificationClick(Context context, String trainingId, String trainingName) {
-        mPreferences.edit().remove("ru.garvara.calendar.preference.TRAINING_RESULT_NOTIFICATION_SHOWING").commit();
+        mPreferences.edit().remove(PreferenceKeys.PREFERENCE_KEY_TRAINING_RESULT_NOTIFICATION_SHOWING).commit();
 
         String subject = context.getString(R.string.training_feedback_email_subject, trainingName);
         String text = context.getString(R.string.training_feedback_email_text);
@@ -131,27 +131,27 @@ public class TrainingController {
         // SettingsActivity writes these three to the package-named file, which the schedulers
         // read too; mPreferences is the default file, where they never change.
         final SharedPreferences settings = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        boolean vibrate = settings.getBoolean("ru.garvara.calendar.preference.VIBRATE", true);
+        boolean vibrate = settings.getBoolean(PreferenceKeys.PREFERENCE_KEY_VIBRATE, true);
         if (vibrate) {
             nb.setVibrate(NotificationConstants.VIBRATE_PATTERN);
         }
-        boolean soundOn = settings.getBoolean("ru.garvara.calendar.preference.SOUND_ON", true);
+        boolean soundOn = settings.getBoolean(PreferenceKeys.PREFERENCE_KEY_SOUND_ON, true);
         if (soundOn) {
-            String ringtoneUriStr = settings.getString("ru.garvara.calendar.preference.SOUND_RINGTONE", null);
+            String ringtoneUriStr = settings.getString(PreferenceKeys.PREFERENCE_KEY_SOUND_RINGTONE, null);
             // A missing or empty ringtone setting falls back to the default notification sound.
             nb.setSound(TextUtils.isEmpty(ringtoneUriStr) ? Settings.System.DEFAULT_NOTIFICATION_URI : Uri.parse(ringtoneUriStr), AudioManager.STREAM_NOTIFICATION);
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 3 makes a new result notification replace an earlier one.
-        notificationManager.notify(3, nb.getNotification());
+        notificationManager.notify(NotificationConstants.TRAINING_RESULT_NOTIFICATION_ID, nb.getNotification());
 
         // The per-training flag keeps this training from being picked again. The showing flag,
         // cleared on tap or dismiss, holds off the next training: its notification would replace
         // this one under id 3 and its tap would ask about the other training.
         mPreferences.edit()
                 .putBoolean(PreferenceKeys.getResultNotificationShownPreferenceKeyForTraining(trainingId), true)
-                .putBoolean("ru.garvara.calendar.preference.TRAINING_RESULT_NOTIFICATION_SHOWING", true)
+                .putBoolean(PreferenceKeys.PREFERENCE_KEY_TRAINING_RESULT_NOTIFICATION_SHOWING, true)
                 .commit();
 
         mFeedbackAnalyticsPlugin.onTrainingResultNotificationShow(trainingId);

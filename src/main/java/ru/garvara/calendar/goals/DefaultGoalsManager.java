@@ -103,7 +103,7 @@ public final class DefaultGoalsManager implements IGoalsManager {
         return list;
     }
 
-    private static List<Reminder> convertObjectCollectionToRemindsList(Collection<Object> objects) {
+    private static List<Reminder> convertObjectCollectionToRemindersList(Collection<Object> objects) {
         List<Reminder> list = new ArrayList<>();
         for (Object object : objects) {
             list.add((Reminder) object);
@@ -115,28 +115,26 @@ public final class DefaultGoalsManager implements IGoalsManager {
     @Override
     public List<Goal> getGoals() {
         synchronized (DB_LOCK) {
-            List<Goal> goals = new ArrayList<>(mGoalDao.getGoalsForAccount(mAccountName));
-
-            return goals;
+            return new ArrayList<>(mGoalDao.getGoalsForAccount(mAccountName));
         }
     }
 
     @Override
-    public List<Goal> getGoalsForDay(DateTime dateCreated) {
+    public List<Goal> getGoalsForDay(DateTime day) {
         synchronized (DB_LOCK) {
             List<Goal> goals = new ArrayList<>(mGoalDao.getGoalsForAccount(mAccountName));
 
             int listSize = goals.size();
             // Walks backwards so that removing index i does not shift elements that have not been
             // checked yet. A goal is kept only if its date is neither before nor after
-            // dateCreated.
+            // day.
             for (int i = listSize - 1; i >= 0; i--) {
                 Goal goal = goals.get(i);
-                boolean lLeft = goal.date.lt(dateCreated);
-                boolean lRight = goal.date.gt(dateCreated);
-                boolean lSkipGoal = lLeft || lRight;
+                boolean isBefore = goal.date.lt(day);
+                boolean isAfter = goal.date.gt(day);
+                boolean skipGoal = isBefore || isAfter;
 
-                if (lSkipGoal) {
+                if (skipGoal) {
                     goals.remove(i);
                 }
             }
@@ -151,9 +149,7 @@ public final class DefaultGoalsManager implements IGoalsManager {
     @Override
     public Goal getGoalById(long id) {
         synchronized (DB_LOCK) {
-            Goal goal = mGoalDao.getGoalById(id);
-
-            return goal;
+            return mGoalDao.getGoalById(id);
         }
     }
 
@@ -251,18 +247,14 @@ public final class DefaultGoalsManager implements IGoalsManager {
     @Override
     public List<Reminder> getReminders() {
         synchronized (DB_LOCK) {
-            List<Reminder> reminders = new ArrayList<>(mGoalDao.getReminders(mAccountName));
-
-            return reminders;
+            return new ArrayList<>(mGoalDao.getReminders(mAccountName));
         }
     }
 
     @Override
     public List<Reminder> getRemindersByGoal(Goal goal) {
         synchronized (DB_LOCK) {
-            List<Reminder> reminders = new ArrayList<>(mGoalDao.getRemindersByGoal(goal));
-
-            return reminders;
+            return new ArrayList<>(mGoalDao.getRemindersByGoal(goal));
         }
     }
 
@@ -290,27 +282,21 @@ public final class DefaultGoalsManager implements IGoalsManager {
     @Override
     public List<ImageDescriptor> getImageDescriptorsByGoal(Goal goal) {
         synchronized (DB_LOCK) {
-            List<ImageDescriptor> descriptors = new ArrayList<>(mGoalDao.getImageDescriptorsByGoal(goal));
-
-            return descriptors;
+            return new ArrayList<>(mGoalDao.getImageDescriptorsByGoal(goal));
         }
     }
 
     @Override
     public List<VideoDescriptor> getVideoDescriptorsByGoal(Goal goal) {
         synchronized (DB_LOCK) {
-            List<VideoDescriptor> descriptors = new ArrayList<>(mGoalDao.getVideoDescriptorsByGoal(goal));
-
-            return descriptors;
+            return new ArrayList<>(mGoalDao.getVideoDescriptorsByGoal(goal));
         }
     }
 
     @Override
     public List<Pair<Long, Uid>> getUidLocalIdPairs() {
         synchronized (DB_LOCK) {
-            List<Pair<Long, Uid>> list = new ArrayList<>(mGoalDao.getUidLocalIdPairs());
-
-            return list;
+            return new ArrayList<>(mGoalDao.getUidLocalIdPairs());
         }
     }
 
@@ -385,9 +371,9 @@ public final class DefaultGoalsManager implements IGoalsManager {
                 mGoalDao.updateSubGoals(updateSubGoalList);
                 mGoalDao.deleteSubGoals(deleteSubGoalList);
             } else if (tableType == TableType.REMINDERS) {
-                List<Reminder> addReminderList = convertObjectCollectionToRemindsList(addList);
-                List<Reminder> updateReminderList = convertObjectCollectionToRemindsList(updateMap.values());
-                List<Reminder> deleteReminderList = convertObjectCollectionToRemindsList(deleteMap.values());
+                List<Reminder> addReminderList = convertObjectCollectionToRemindersList(addList);
+                List<Reminder> updateReminderList = convertObjectCollectionToRemindersList(updateMap.values());
+                List<Reminder> deleteReminderList = convertObjectCollectionToRemindersList(deleteMap.values());
 
                 for (Reminder reminder : addReminderList) {
                     mGoalDao.insertReminder(reminder, -1, mMyDeviceId, mAccountName);

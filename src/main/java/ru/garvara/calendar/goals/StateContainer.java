@@ -37,17 +37,17 @@ public class StateContainer {
     }
 
     /**
-     * Replaces all goals. If two goals share an id, the later one wins. The delegate argument is
+     * Replaces all goals. If two goals share an id, the later one wins. The today argument is
      * stored as today's date.
      */
-    public void setData(List<FullGoal> list, DateTime date, DateTime delegate) {
+    public void setData(List<FullGoal> list, DateTime date, DateTime today) {
         mFullGoalMap.clear();
         for (FullGoal fullGoal : list) {
             mFullGoalMap.put(fullGoal.goal.id, fullGoal);
         }
 
         mDateTime = date;
-        mToday = delegate;
+        mToday = today;
         State state = State.getStateForDay(mFullGoalMap.values(), mDateTime, mToday, State.PROCESS);
         setStateInternal(state);
     }

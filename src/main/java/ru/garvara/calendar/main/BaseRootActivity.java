@@ -192,7 +192,7 @@ public class BaseRootActivity extends BaseActivity
     private void startTour() {
         Intent intent = new Intent(this, TourActivity.class);
         // The tour receives the currently selected date under this extra key.
-        intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", mSelectedDate);
+        intent.putExtra(EXTRA_SELECTED_DATE, mSelectedDate);
         startActivity(intent);
     }
 

@@ -84,7 +84,7 @@ public final class CalendarActivity extends BaseRootActivity implements EntityLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mEntitiesAnalyticsPlugin = (IEntitiesAnalyticsPlugin)
+        mEntitiesAnalyticsPlugin =
                 mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
         setContentView(R.layout.calendar_activity_layout);
 

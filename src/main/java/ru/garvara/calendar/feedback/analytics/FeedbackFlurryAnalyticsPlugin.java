@@ -53,18 +53,18 @@ public final class FeedbackFlurryAnalyticsPlugin extends FlurryAnalyticsPlugin i
     }
 
     @Override
-    public void onTrainingResultNotificationShow(String trainingName) {
+    public void onTrainingResultNotificationShow(String trainingId) {
         Map<String, String> params = new HashMap<>();
-        // String.valueOf turns a null name into the text "null", so the Training parameter is
+        // String.valueOf turns a null id into the text "null", so the Training parameter is
         // always present.
-        params.put(PARAM_TRAINING, String.valueOf(trainingName));
+        params.put(PARAM_TRAINING, String.valueOf(trainingId));
         mTrackerWrapper.logEvent(TRAINING_NOTIFICATION_SHOW, params);
     }
 
     @Override
-    public void onTrainingResultNotificationClick(String trainingName) {
+    public void onTrainingResultNotificationClick(String trainingId) {
         Map<String, String> params = new HashMap<>();
-        params.put(PARAM_TRAINING, String.valueOf(trainingName));
+        params.put(PARAM_TRAINING, String.valueOf(trainingId));
         mTrackerWrapper.logEvent(TRAINING_NOTIFICATION_CLICK, params);
     }
 

@@ -20,9 +20,9 @@ public interface IFeedbackAnalyticsPlugin extends IAnalyticsPlugin {
 
     void onRatingDialogNegativeClick();
 
-    void onTrainingResultNotificationShow(String name);
+    void onTrainingResultNotificationShow(String trainingId);
 
-    void onTrainingResultNotificationClick(String name);
+    void onTrainingResultNotificationClick(String trainingId);
 
     void onSurveyStrategyShow();
 

@@ -26,6 +26,9 @@ import ru.garvara.calendar.schedule.BaseSchedulerManager;
 import ru.garvara.calendar.utils.CalendarHelper;
 import ru.garvara.calendar.utils.CreationCause;
 import ru.garvara.calendar.utils.IUtilsManager;
+import ru.garvara.calendar.utils.NotificationConstants;
+import ru.garvara.calendar.utils.PreferenceKeys;
+import ru.garvara.core.BaseActivity;
 
 /**
  * Keeps one alarm chain for the morning and evening reminders. Each alarm starts
@@ -96,8 +99,8 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
         }
-        setupSingleCalendar(mMorningReminderCalendar, "ru.garvara.calendar.preference.MORNING_REMIND", "9:00");
-        setupSingleCalendar(mEveningReminderCalendar, "ru.garvara.calendar.preference.EVENING_REMIND", "18:00");
+        setupSingleCalendar(mMorningReminderCalendar, PreferenceKeys.PREFERENCE_KEY_MORNING_REMIND_TIME, PreferenceKeys.DEFAULT_MORNING_REMIND_TIME);
+        setupSingleCalendar(mEveningReminderCalendar, PreferenceKeys.PREFERENCE_KEY_EVENING_REMIND_TIME, PreferenceKeys.DEFAULT_EVENING_REMIND_TIME);
         Collections.sort(mDayStatReminderCalendars);
     }
 
@@ -142,7 +145,7 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
     @Override
     public void showDayStatReminder(List<Goal> todayGoals) {
         final boolean isAllDayStatNotificationOn = mPreferences
-                .getBoolean("ru.garvara.calendar.preference.NOTIFICATION_ON", true);
+                .getBoolean(PreferenceKeys.PREFERENCE_KEY_NOTIFICATION_ON, true);
 
         if (isAllDayStatNotificationOn) {
             setupCalendars();
@@ -163,10 +166,10 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
             // Identity comparison tells morning from evening after sorting. If both times are
             // equal, the stable sort keeps morning first, so the loop stops there.
             if (pickedCalendar == this.mMorningReminderCalendar
-                    && isDayStatNotificationEnabled("ru.garvara.calendar.preference.MORNING_REMIND_ON")) {
+                    && isDayStatNotificationEnabled(PreferenceKeys.PREFERENCE_KEY_MORNING_REMIND_ON)) {
                 onMorningStatRemind(todayGoals);
             } else if (pickedCalendar == this.mEveningReminderCalendar
-                    && isDayStatNotificationEnabled("ru.garvara.calendar.preference.EVENING_REMIND_ON")) {
+                    && isDayStatNotificationEnabled(PreferenceKeys.PREFERENCE_KEY_EVENING_REMIND_ON)) {
                 onEveningStatRemind(todayGoals);
             }
         }
@@ -189,9 +192,9 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
             stackBuilder.addParentStack(CalendarActivity.class);
             Intent intent = new Intent(mContext, CalendarActivity.class);
-            intent.putExtra("ru.garvara.calendar.intent.extra.CREATION_CAUSE", CreationCause.NOTIFICATION);
+            intent.putExtra(BaseActivity.EXTRA_CREATION_CAUSE, CreationCause.NOTIFICATION);
             DateTime date = mUtilsManager.getCurrentDate();
-            intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", date);
+            intent.putExtra(BaseActivity.EXTRA_SELECTED_DATE, date);
             stackBuilder.addNextIntent(intent);
             PendingIntent operation = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -203,7 +206,7 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
             final int bigIconResId = R.drawable.metal_rmd_icon;
 
             // Both day-stat reminders pass id 2.
-            showRemindInternal(2, title, text, iconResId, bigIconResId, elapsedGoals, operation);
+            showRemindInternal(NotificationConstants.DAY_STAT_REMINDER_NOTIFICATION_ID, title, text, iconResId, bigIconResId, elapsedGoals, operation);
         }
     }
 
@@ -217,9 +220,9 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
             stackBuilder.addParentStack(CalendarActivity.class);
             Intent intent = new Intent(mContext, CalendarActivity.class);
-            intent.putExtra("ru.garvara.calendar.intent.extra.CREATION_CAUSE", CreationCause.NOTIFICATION);
+            intent.putExtra(BaseActivity.EXTRA_CREATION_CAUSE, CreationCause.NOTIFICATION);
             DateTime date = mUtilsManager.getCurrentDate();
-            intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", date);
+            intent.putExtra(BaseActivity.EXTRA_SELECTED_DATE, date);
             stackBuilder.addNextIntent(intent);
             PendingIntent operation = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -231,7 +234,7 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
             final int iconResId = R.drawable.work_rmd_small_icon;
             final int bigIconResId = R.drawable.work_rmd_icon;
 
-            showRemindInternal(2, title, text, iconResId, bigIconResId, elapsedGoals, operation);
+            showRemindInternal(NotificationConstants.DAY_STAT_REMINDER_NOTIFICATION_ID, title, text, iconResId, bigIconResId, elapsedGoals, operation);
         }
     }
 
@@ -241,10 +244,8 @@ public class DefaultDayStatReminderManager extends BaseSchedulerManager
     private PendingIntent getPendingIntentForDayStatSchedule() {
         final Intent intent = new Intent(mContext, DayStatRemindService.class);
 
-        final PendingIntent operation = PendingIntent
+        return PendingIntent
                 .getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return operation;
     }
 
     private boolean isDayStatNotificationEnabled(final String key) {

@@ -38,6 +38,8 @@ import ru.garvara.calendar.main.CalendarActivity;
 import ru.garvara.calendar.schedule.BaseSchedulerManager;
 import ru.garvara.calendar.utils.CreationCause;
 import ru.garvara.calendar.utils.IUtilsManager;
+import ru.garvara.calendar.utils.NotificationConstants;
+import ru.garvara.core.BaseActivity;
 
 /**
  * Keeps at most one one-shot alarm, for the nearest future goal reminder. It also keeps
@@ -264,7 +266,7 @@ public class DefaultGoalReminderManager extends BaseSchedulerManager
 
     private void scheduleGoalReminder(Goal goal, Reminder reminder) {
         final Intent intent = new Intent(mContext, ShowReminderService.class);
-        intent.putExtra("ru.garvara.calendar.intent.extra.GOAL", goal);
+        intent.putExtra(ShowReminderService.EXTRA_GOAL, goal);
         final PendingIntent operation = PendingIntent
                 .getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -316,10 +318,9 @@ public class DefaultGoalReminderManager extends BaseSchedulerManager
         // Survives "clear all", but auto-cancel still removes it on tap.
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
-        final int id = 1;
         // Id 1 is also used by the simple reminder, so a newer goal reminder replaces an older
         // one.
-        mNotificationManager.notify(id, notification);
+        mNotificationManager.notify(NotificationConstants.GOAL_REMINDER_NOTIFICATION_ID, notification);
 
         playRingtone();
     }
@@ -327,7 +328,7 @@ public class DefaultGoalReminderManager extends BaseSchedulerManager
     private void showSimpleGoalReminder(Goal goal) {
         final CharSequence title = mContext.getString(R.string.goal_remind_title);
         final CharSequence text = goal.title;
-        final int id = 1;
+        final int id = NotificationConstants.GOAL_REMINDER_NOTIFICATION_ID;
         final int iconResId = R.drawable.time_rmd_small_icon;
         final int bigIconResId = R.drawable.time_rmd_icon;
         PendingIntent operation = getPendingIntentForGoal(goal, false);
@@ -355,13 +356,13 @@ public class DefaultGoalReminderManager extends BaseSchedulerManager
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
         String tag = getImmortalReminderTag(goal.id);
-        final int id = 4;
+        final int id = NotificationConstants.IMMORTAL_REMINDER_NOTIFICATION_ID;
         mNotificationManager.notify(tag, id, notification);
     }
 
     private void removeImmortalReminder(long goalId) {
         String tag = getImmortalReminderTag(goalId);
-        mNotificationManager.cancel(tag, 4);
+        mNotificationManager.cancel(tag, NotificationConstants.IMMORTAL_REMINDER_NOTIFICATION_ID);
     }
 
     private void runScheduleReminderService() {
@@ -373,29 +374,27 @@ public class DefaultGoalReminderManager extends BaseSchedulerManager
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
         stackBuilder.addParentStack(CalendarActivity.class);
         Intent intent = new Intent(mContext, CalendarActivity.class);
-        intent.putExtra("ru.garvara.calendar.intent.extra.CREATION_CAUSE", CreationCause.NOTIFICATION);
+        intent.putExtra(BaseActivity.EXTRA_CREATION_CAUSE, CreationCause.NOTIFICATION);
         DateTime date = mUtilsManager.getCurrentDate();
-        intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", date);
+        intent.putExtra(BaseActivity.EXTRA_SELECTED_DATE, date);
         stackBuilder.addNextIntent(intent);
 
-        Intent intent2 = new Intent(mContext, SingleGoalActivity.class);
-        intent2.putExtra("ru.garvara.calendar.intent.extra.GOAL_ID", goal.id);
+        Intent goalIntent = new Intent(mContext, SingleGoalActivity.class);
+        goalIntent.putExtra(SingleGoalActivity.EXTRA_GOAL_ID, goal.id);
 
         // Extras do not make intents distinct. Without a per-goal URI, the immortal notifications
         // sharing request code 0 would share one PendingIntent, and FLAG_UPDATE_CURRENT would
         // overwrite earlier goal ids.
         if (addUri) {
-            intent2.setData(makeUriForGoal(goal));
+            goalIntent.setData(makeUriForGoal(goal));
         }
 
-        stackBuilder.addNextIntent(intent2);
-        PendingIntent operation = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        return operation;
+        stackBuilder.addNextIntent(goalIntent);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Uri makeUriForGoal(Goal goal) {
-        Uri data = Uri.parse(URI_SCHEME + goal.id);
-        return data;
+        return Uri.parse(URI_SCHEME + goal.id);
     }
 
     private static String getImmortalReminderTag(final long goalId) {

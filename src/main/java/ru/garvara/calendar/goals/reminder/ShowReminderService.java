@@ -20,12 +20,12 @@ public final class ShowReminderService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         IManagerFactory managerFactory = (IManagerFactory) getApplication();
-        IGoalReminderManager scheduler = managerFactory.getGoalReminderManager();
+        IGoalReminderManager goalReminderManager = managerFactory.getGoalReminderManager();
         // This is null when the extra is absent, and it is passed on unchecked.
         Goal goal = intent.getParcelableExtra(EXTRA_GOAL);
-        scheduler.showGoalReminder(goal);
+        goalReminderManager.showGoalReminder(goal);
         // Only the nearest reminder is ever armed, so the next one is armed once this one is
         // shown, as the day-stat chain does; otherwise a goal's second reminder never fires.
-        scheduler.resetReminders();
+        goalReminderManager.resetReminders();
     }
 }

@@ -26,6 +26,7 @@ import ru.garvara.calendar.image.ImageEventListener;
 import ru.garvara.calendar.image.ImageViewHolder;
 import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.utils.CalendarHelper;
+import ru.garvara.calendar.utils.DateFormats;
 import ru.garvara.calendar.video.ThumbnailHelper;
 import ru.garvara.calendar.video.VideoEventListener;
 import ru.garvara.calendar.video.VideoThumbnailHolder;
@@ -96,14 +97,14 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mBinders.clear();
         // The device locale decides the month abbreviation in the date text.
         Locale locale = context.getResources().getConfiguration().locale;
-        String format = "dd MMM yyyy";
+        String format = DateFormats.UtilDateFormats.UI_DATE_FORMAT;
         String item;
 
         // The goal row is always first.
         mBinders.add(new GoalBinder(fullGoal.goal, isEditMode, mToday));
 
         for (SubGoal subGoal : fullGoal.subGoals) {
-            mBinders.add(new SubGoaBinder(subGoal, isEditMode));
+            mBinders.add(new SubGoalBinder(subGoal, isEditMode));
         }
 
         if (isEditMode) {
@@ -189,7 +190,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         }
 
-        mBinders.add(addSubGoalPosition, new SubGoaBinder(subGoal, true));
+        mBinders.add(addSubGoalPosition, new SubGoalBinder(subGoal, true));
         notifyItemInserted(addSubGoalPosition);
     }
 
@@ -297,7 +298,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void updateDate(Context context, DateTime date) {
         Locale locale = context.getResources().getConfiguration().locale;
         // Same pattern as setFullGoal, so the refreshed text matches the first rendering.
-        String format = "dd MMM yyyy";
+        String format = DateFormats.UtilDateFormats.UI_DATE_FORMAT;
 
         int dateIndex = -1;
         int count = mBinders.size();
@@ -376,8 +377,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * For the bottom stub this returns a plain Object and never null.
      */
     public Object getItem(int position) {
-        ViewHolderBinder binder = mBinders.get(position);
-        return binder.mItem;
+        return mBinders.get(position).mItem;
     }
 
     @Override
@@ -387,8 +387,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        ViewHolderBinder binder = mBinders.get(position);
-        return binder.mType;
+        return mBinders.get(position).mType;
     }
 
     @Override
@@ -415,11 +414,11 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private FactoryArgs(SingleGoalEventListener singleGoalEventListener,
                             ImageEventListener imageEventListener, VideoEventListener videoEventListener,
-                            ThumbnailHelper thumbnailJobs) {
+                            ThumbnailHelper thumbnailHelper) {
             this.singleGoalEventListener = singleGoalEventListener;
             this.imageEventListener = imageEventListener;
             this.videoEventListener = videoEventListener;
-            thumbnailHelper = thumbnailJobs;
+            this.thumbnailHelper = thumbnailHelper;
         }
     }
 
@@ -437,9 +436,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(mLayoutResId, parent, false);
-            SimpleTextViewHolder holder = new SimpleTextViewHolder(itemView, args.singleGoalEventListener);
-
-            return holder;
+            return new SimpleTextViewHolder(itemView, args.singleGoalEventListener);
         }
     }
 
@@ -448,9 +445,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.single_entity_list_item, parent, false);
-            GoalHolder holder = new GoalHolder(itemView, args.singleGoalEventListener);
-
-            return holder;
+            return new GoalHolder(itemView, args.singleGoalEventListener);
         }
     }
 
@@ -459,9 +454,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.subgoal_list_item, parent, false);
-            SubGoalHolder holder = new SubGoalHolder(itemView, args.singleGoalEventListener);
-
-            return holder;
+            return new SubGoalHolder(itemView, args.singleGoalEventListener);
         }
     }
 
@@ -470,9 +463,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.reminder_list_item, parent, false);
-            ReminderHolder holder = new ReminderHolder(itemView, args.singleGoalEventListener);
-
-            return holder;
+            return new ReminderHolder(itemView, args.singleGoalEventListener);
         }
     }
 
@@ -481,9 +472,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.goal_description_item, parent, false);
-            GoalDescriptionHolder holder = new GoalDescriptionHolder(itemView);
-
-            return holder;
+            return new GoalDescriptionHolder(itemView);
         }
     }
 
@@ -492,9 +481,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.date_range_layout, parent, false);
-            ChangeDateRangeHolder holder = new ChangeDateRangeHolder(itemView, args.singleGoalEventListener);
-
-            return holder;
+            return new ChangeDateRangeHolder(itemView, args.singleGoalEventListener);
         }
     }
 
@@ -503,9 +490,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.photo_list_item, parent, false);
-            ImageViewHolder holder = new ImageViewHolder(itemView, args.imageEventListener);
-
-            return holder;
+            return new ImageViewHolder(itemView, args.imageEventListener);
         }
     }
 
@@ -514,9 +499,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.video_list_item, parent, false);
-            VideoThumbnailHolder holder = new VideoThumbnailHolder(itemView, args.videoEventListener, args.thumbnailHelper);
-
-            return holder;
+            return new VideoThumbnailHolder(itemView, args.videoEventListener, args.thumbnailHelper);
         }
     }
 
@@ -525,9 +508,7 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, FactoryArgs args) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View itemView = inflater.inflate(R.layout.bottom_stub, parent, false);
-            BottomStubViewHolder holder = new BottomStubViewHolder(itemView);
-
-            return holder;
+            return new BottomStubViewHolder(itemView);
         }
     }
 
@@ -591,8 +572,8 @@ public class FullGoalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Casts mItem back to SubGoal. Only a SubGoal can be passed in through the constructor.
      */
-    private static class SubGoaBinder extends ViewHolderBinder {
-        public SubGoaBinder(SubGoal item, boolean editMode) {
+    private static class SubGoalBinder extends ViewHolderBinder {
+        public SubGoalBinder(SubGoal item, boolean editMode) {
             super(item, TYPE_SUBGOAL, editMode);
         }
 

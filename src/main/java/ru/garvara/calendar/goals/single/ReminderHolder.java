@@ -11,6 +11,7 @@ import java.util.Locale;
 import ru.garvara.calendar.entities.Reminder;
 import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.utils.CalendarHelper;
+import ru.garvara.calendar.utils.DateFormats;
 
 /**
  * Row with one reminder's date and time. In edit mode it shows a second date view and a delete
@@ -40,9 +41,9 @@ public final class ReminderHolder extends RecyclerView.ViewHolder {
 
     public void bindView(Reminder reminder, boolean editMode) {
         // MMMM gives the full month name in the configuration locale. HH gives a 24-hour clock.
-        Locale lc = itemView.getResources().getConfiguration().locale;
-        String dateTimeFormat = "dd MMMM yyyy, HH:mm";
-        String dateStr = CalendarHelper.convertDateTimeToString(reminder.date, true, dateTimeFormat, lc);
+        Locale locale = itemView.getResources().getConfiguration().locale;
+        String dateTimeFormat = DateFormats.UtilDateFormats.UI_DATE_WITH_TIME_FORMAT;
+        String dateStr = CalendarHelper.convertDateTimeToString(reminder.date, true, dateTimeFormat, locale);
         mDateTextView.setText(dateStr);
         mDateEditModeTextView.setText(dateStr);
         if (editMode) {

@@ -2,6 +2,7 @@ package ru.garvara.calendar.goals.single;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -23,6 +24,7 @@ import ru.garvara.calendar.entities.VideoDescriptor;
 import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.utils.AppUtils;
 import ru.garvara.calendar.utils.CalendarHelper;
+import ru.garvara.calendar.utils.DateFormats;
 import ru.garvara.calendar.utils.VersionCodes;
 import ru.garvara.calendar.utils.ViewUtils;
 import ru.garvara.calendar.video.VideoActivity;
@@ -52,9 +54,9 @@ public final class SingleGoalActivity extends BaseActivity implements ISingleEnt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast assumes that the plugin registered under this id implements
+        // The assignment assumes that the plugin registered under this id implements
         // IEntitiesAnalyticsPlugin.
-        mEntitiesAnalyticsPlugin = (IEntitiesAnalyticsPlugin)
+        mEntitiesAnalyticsPlugin =
                 mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
 
         setContentView(R.layout.single_entity_activity_layout);
@@ -122,8 +124,7 @@ public final class SingleGoalActivity extends BaseActivity implements ISingleEnt
     }
 
     private SingleGoalFragment findSingleGoalFragment() {
-        SingleGoalFragment goalFragment = (SingleGoalFragment) getSupportFragmentManager().findFragmentByTag(SingleGoalFragment.TAG);
-        return goalFragment;
+        return (SingleGoalFragment) getSupportFragmentManager().findFragmentByTag(SingleGoalFragment.TAG);
     }
 
     @Override
@@ -182,8 +183,8 @@ public final class SingleGoalActivity extends BaseActivity implements ISingleEnt
     @Override
     public void onVideoClick(ISingleEntityController sender, VideoDescriptor videoDescriptor) {
         Intent intent = new Intent(this, VideoActivity.class);
-        intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", mSelectedDate);
-        intent.putExtra("ru.garvara.calendar.training.video.extra.VIDEO_ID", videoDescriptor.youtubeId);
+        intent.putExtra(EXTRA_SELECTED_DATE, mSelectedDate);
+        intent.putExtra(VideoActivity.EXTRA_VIDEO_ID, videoDescriptor.youtubeId);
         startActivity(intent);
     }
 
@@ -211,12 +212,12 @@ public final class SingleGoalActivity extends BaseActivity implements ISingleEnt
 
         // Window.setStatusBarColor exists only from API 21. Older versions get only the
         // CoordinatorLayout status bar background.
-        if (VersionCodes.getSdkVersion() >= 21) {
+        if (VersionCodes.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowStatusBarColor(color);
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setWindowStatusBarColor(int color) {
         getWindow().setStatusBarColor(color);
     }
@@ -231,7 +232,7 @@ public final class SingleGoalActivity extends BaseActivity implements ISingleEnt
             Locale currentLocale = getResources().getConfiguration().locale;
             // EEEE is the full weekday name, which some locales write in lowercase. Hence the
             // first letter is capitalised below.
-            SimpleDateFormat formatter = new SimpleDateFormat("EEEE, d MMMM", currentLocale);
+            SimpleDateFormat formatter = new SimpleDateFormat(DateFormats.UtilDateFormats.UI_WEEKDAY_DAY_MONTH_FORMAT, currentLocale);
             title = formatter.format(date);
 
             title = AppUtils.uppercaseFirstLetter(title, currentLocale);

@@ -412,12 +412,11 @@ public final class SingleGoalFragment extends BaseFragment implements
     public void onSimpleItemClick(int adapterPosition) {
         if (ViewUtils.validateItemPosition(adapterPosition, mFullGoalAdapter.getItemCount())) {
             int itemType = mFullGoalAdapter.getItemViewType(adapterPosition);
-            // 4 - добавление подцели, 8 - добавление напоминания, 5 - дата цели
-            if (itemType == 4) {
+            if (itemType == FullGoalAdapter.TYPE_ADD_SUBGOAL) {
                 onAddSubGoalListItemClick();
-            } else if (itemType == 8) {
+            } else if (itemType == FullGoalAdapter.TYPE_ADD_REMINDER) {
                 onAddReminderListItemClick();
-            } else if (itemType == 5) {
+            } else if (itemType == FullGoalAdapter.TYPE_DATE) {
                 onSingleDateItemClick();
             }
         }
@@ -826,8 +825,7 @@ public final class SingleGoalFragment extends BaseFragment implements
             } else if (dateRangeType == DateRange.Type.END) {
                 mDateRangeForAdding.dateEnd = dateTime;
             }
-            // 6 - элемент диапазона дат
-            mFullGoalAdapter.updateItemOfType(6);
+            mFullGoalAdapter.updateItemOfType(FullGoalAdapter.TYPE_CHANGE_DATE_RANGE);
         }
         // The state depends on the goal and the current date, so the host colours are refreshed
         // after any date change.

@@ -29,8 +29,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdViewHolder> {
         // attachToRoot is false because RecyclerView attaches item views itself. Passing the
         // parent still applies its layout params.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_view_holder, parent, false);
-        AdViewHolder holder = new AdViewHolder(itemView);
-        return holder;
+        return new AdViewHolder(itemView);
     }
 
     @Override
