@@ -71,8 +71,7 @@ public final class DefaultEventsManager implements IEventsManager {
      */
     private static DateTime getDateTime(Cursor cursor, String columnName) {
         long millis = getLong(cursor, columnName);
-        DateTime datetime = CalendarHelper.convertDateToDateTime(new Date(millis), true);
-        return datetime;
+        return CalendarHelper.convertDateToDateTime(new Date(millis), true);
     }
 
     /**
@@ -88,8 +87,7 @@ public final class DefaultEventsManager implements IEventsManager {
         DateTime dateEnd = getDateTime(cursor, CalendarContract.Events.DTEND);
         int calendarColor = getInt(cursor, CalendarContract.Events.CALENDAR_COLOR);
         int eventColor = getInt(cursor, CalendarContract.Events.EVENT_COLOR);
-        Event entity = new Event(id, calendarId, title, description, dateStart, dateEnd, calendarColor, eventColor);
-        return entity;
+        return new Event(id, calendarId, title, description, dateStart, dateEnd, calendarColor, eventColor);
     }
 
     private static EventReminder createReminderFromCursor(Cursor cursor) {
@@ -97,8 +95,7 @@ public final class DefaultEventsManager implements IEventsManager {
         long eventId = getLong(cursor, CalendarContract.Reminders.EVENT_ID);
         long minutesBefore = getLong(cursor, CalendarContract.Reminders.MINUTES);
         int method = getInt(cursor, CalendarContract.Reminders.METHOD);
-        EventReminder reminder = new EventReminder(id, eventId, minutesBefore, method);
-        return reminder;
+        return new EventReminder(id, eventId, minutesBefore, method);
     }
 
     private static ContentValues createContentValuesFromEvent(Event event) {
@@ -122,8 +119,7 @@ public final class DefaultEventsManager implements IEventsManager {
 
     private static long getMillisFromDateTime(DateTime dateTime) {
         Date date = CalendarHelper.convertDateTimeToDate(dateTime, true);
-        long millis = date.getTime();
-        return millis;
+        return date.getTime();
     }
 
     private final ExecutorService mExecutor;
@@ -336,8 +332,7 @@ public final class DefaultEventsManager implements IEventsManager {
             if (cursor != null) cursor.close();
         }
 
-        Pair<Long, Integer> ids = Pair.create(id, color);
-        return ids;
+        return Pair.create(id, color);
     }
 
     @Override
@@ -492,8 +487,7 @@ public final class DefaultEventsManager implements IEventsManager {
         operationBuilder.withValues(values);
         operationBuilder.withYieldAllowed(addYieldAllowed);
 
-        ContentProviderOperation operation = operationBuilder.build();
-        return operation;
+        return operationBuilder.build();
     }
 
     private ContentProviderOperation createUpdateOperation(Event event, boolean addYieldAllowed) {
@@ -509,8 +503,7 @@ public final class DefaultEventsManager implements IEventsManager {
         operationBuilder.withSelection(selection, selectionArgs);
         operationBuilder.withYieldAllowed(addYieldAllowed);
 
-        ContentProviderOperation operation = operationBuilder.build();
-        return operation;
+        return operationBuilder.build();
     }
 
     private ContentProviderOperation createDeleteOperation(Event event, boolean addYieldAllowed) {
@@ -521,8 +514,7 @@ public final class DefaultEventsManager implements IEventsManager {
         operationBuilder.withSelection(selection, selectionArgs);
         operationBuilder.withYieldAllowed(addYieldAllowed);
 
-        ContentProviderOperation operation = operationBuilder.build();
-        return operation;
+        return operationBuilder.build();
     }
 
     private ContentProviderOperation createInsertOperation(
@@ -541,8 +533,7 @@ public final class DefaultEventsManager implements IEventsManager {
         operationBuilder.withValues(values);
         operationBuilder.withYieldAllowed(addYieldAllowed);
 
-        ContentProviderOperation operation = operationBuilder.build();
-        return operation;
+        return operationBuilder.build();
     }
 
     private ContentProviderOperation createUpdateOperation(EventReminder reminder, boolean addYieldAllowed) {
@@ -558,8 +549,7 @@ public final class DefaultEventsManager implements IEventsManager {
         operationBuilder.withSelection(selection, selectionArgs);
         operationBuilder.withYieldAllowed(addYieldAllowed);
 
-        ContentProviderOperation operation = operationBuilder.build();
-        return operation;
+        return operationBuilder.build();
     }
 
     private ContentProviderOperation createDeleteOperation(EventReminder reminder, boolean addYieldAllowed) {
@@ -570,8 +560,7 @@ public final class DefaultEventsManager implements IEventsManager {
         operationBuilder.withSelection(selection, selectionArgs);
         operationBuilder.withYieldAllowed(addYieldAllowed);
 
-        ContentProviderOperation operation = operationBuilder.build();
-        return operation;
+        return operationBuilder.build();
     }
 
     private class ContentObserverImpl extends ContentObserver {

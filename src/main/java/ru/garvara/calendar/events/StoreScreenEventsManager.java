@@ -41,15 +41,11 @@ public final class StoreScreenEventsManager implements IEventsManager {
     private static Event createEvent(String title, int dayStart, int hourStart, int dayEnd, int hourEnd, int color) {
         DateTime dateStart = new DateTime(2016, 1, dayStart, hourStart, 0, 0, 0);
         DateTime dateEnd = new DateTime(2016, 1, dayEnd, hourEnd, 0, 0, 0);
-        Event event = new Event(0L, title, null, dateStart, dateEnd, 0, color);
-
-        return event;
+        return new Event(0L, title, null, dateStart, dateEnd, 0, color);
     }
 
     private static EventReminder createReminder(Event event, int minutesBefore, int method) {
-        EventReminder entity = new EventReminder(0L, event.id, minutesBefore, method);
-
-        return entity;
+        return new EventReminder(0L, event.id, minutesBefore, method);
     }
 
     /**

@@ -390,8 +390,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ViewHolderArgs viewHolderArgs) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View itemView = inflater.inflate(R.layout.bottom_stub, parent, false);
-            final BottomStubViewHolder holder = new BottomStubViewHolder(itemView);
-            return holder;
+            return new BottomStubViewHolder(itemView);
         }
     }
 
@@ -415,8 +414,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ViewHolderArgs viewHolderArgs) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View view = inflater.inflate(R.layout.event_list_item, parent, false);
-            final EventViewHolder holder = new EventViewHolder(view, viewHolderArgs);
-            return holder;
+            return new EventViewHolder(view, viewHolderArgs);
         }
     }
 
@@ -452,8 +450,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ViewHolderArgs viewHolderArgs) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             final View view = inflater.inflate(R.layout.goal_list_item, parent, false);
-            final FullGoalViewHolder holder = new FullGoalViewHolder(view, viewHolderArgs);
-            return holder;
+            return new FullGoalViewHolder(view, viewHolderArgs);
         }
     }
 
@@ -469,8 +466,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             final Event rhsEvent = (Event) rhs.mItem;
 
             // Long.valueOf boxes lhs; rhs is autoboxed by compareTo(Long).
-            final int result = Long.valueOf(lhsEvent.id).compareTo(rhsEvent.id);
-            return result;
+            return Long.valueOf(lhsEvent.id).compareTo(rhsEvent.id);
         }
     }
 
@@ -488,8 +484,7 @@ public final class EntityListAdapter extends RecyclerView.Adapter<RecyclerView.V
             final FullGoal lhsFullGoal = (FullGoal) lhs.mItem;
             final FullGoal rhsFullGoal = (FullGoal) rhs.mItem;
 
-            final int result = mInnerComparator.compare(lhsFullGoal.goal, rhsFullGoal.goal);
-            return result;
+            return mInnerComparator.compare(lhsFullGoal.goal, rhsFullGoal.goal);
         }
     }
 }

@@ -17,9 +17,9 @@ public interface EntityListEventListener {
 
     void onItemLongClick(EventViewHolder holder, int entryIndex);
 
-    void onItemContextMenuClick(FullGoalViewHolder holder, int entryIndex, boolean clickedEditButton);
+    void onItemContextMenuClick(FullGoalViewHolder holder, int entryIndex, boolean contextMenuShown);
 
-    void onItemContextMenuClick(EventViewHolder holder, int entryIndex, boolean clickedEditButton);
+    void onItemContextMenuClick(EventViewHolder holder, int entryIndex, boolean contextMenuShown);
 
     void onDayStateChange(EntityListAdapter adapter, State newState);
 }

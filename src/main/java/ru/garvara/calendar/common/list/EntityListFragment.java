@@ -744,9 +744,8 @@ public final class EntityListFragment extends BaseFragment implements EntityList
 	private class CustomDateDelayAction implements DelayAction {
 		@Override
 		public View newView(ViewGroup parentView) {
-			View view = LayoutInflater.from(parentView.getContext()).inflate(R.layout.delay_goal_dialog_custom_item,
+			return LayoutInflater.from(parentView.getContext()).inflate(R.layout.delay_goal_dialog_custom_item,
 					parentView, false);
-			return view;
 		}
 
 		@Override

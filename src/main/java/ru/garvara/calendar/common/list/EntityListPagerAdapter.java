@@ -49,15 +49,13 @@ public class EntityListPagerAdapter extends FragmentPagerAdapter implements Date
         // Counted in calendar days, so a daylight-saving change with its 23-hour day does not
         // shift the position. For example, 3 days later gives position 500,003.
         final int daysDiff = mInitialDate.numDaysFrom(dateTime);
-        int position = INITIAL_ITEM + daysDiff;
-        return position;
+        return INITIAL_ITEM + daysDiff;
     }
 
     @Override
     public Fragment getItem(int position) {
         final DateTime dateTime = getDateTime(position);
-        final EntityListFragment fragment = EntityListFragment.newInstance(dateTime);
-        return fragment;
+        return EntityListFragment.newInstance(dateTime);
     }
 
     /**

@@ -183,8 +183,7 @@ public class FullGoalViewHolder extends RecyclerView.ViewHolder
         State dayState = mViewHolderArgs.stateContainer.getState();
         // With no day state yet, lines take the PROCESS color.
         if (dayState == null) dayState = State.PROCESS;
-        int color = dayState.getColor(itemView.getContext());
-        return color;
+        return dayState.getColor(itemView.getContext());
     }
     // </editor-fold>
 

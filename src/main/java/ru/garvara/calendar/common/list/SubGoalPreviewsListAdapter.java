@@ -83,9 +83,8 @@ public class SubGoalPreviewsListAdapter extends BaseAdapter {
 
     private SubGoalPreviewListItem newView(int position, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        SubGoalPreviewListItem view = (SubGoalPreviewListItem) inflater
+        return (SubGoalPreviewListItem) inflater
                 .inflate(R.layout.subgoal_preview_list_item, parent, false);
-        return view;
     }
 
     private void bindView(int position, SubGoalPreviewListItem view) {

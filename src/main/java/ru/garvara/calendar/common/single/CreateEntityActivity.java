@@ -2,6 +2,7 @@ package ru.garvara.calendar.common.single;
 
 import android.animation.ArgbEvaluator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -42,9 +43,9 @@ public class CreateEntityActivity extends BaseActivity implements ISingleEntityF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The cast requires the plugin registered under this id to implement
+        // The assignment requires the plugin registered under this id to implement
         // IEntitiesAnalyticsPlugin. It is fetched here so onStart can call it.
-        mEntitiesAnalyticsPlugin = (IEntitiesAnalyticsPlugin)mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
+        mEntitiesAnalyticsPlugin = mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
         setContentView(R.layout.create_entity_activity_layout);
 
         mArgbEvaluator = new ArgbEvaluator();
@@ -220,7 +221,7 @@ public class CreateEntityActivity extends BaseActivity implements ISingleEntityF
         // CoordinatorLayout paints the status bar area behind its content. On API 21+ the window's
         // own status bar color is set as well.
         mCoordinatorLayout.setStatusBarBackgroundColor(color);
-        if (VersionCodes.getSdkVersion() >= 21) {
+        if (VersionCodes.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowStatusBarColor(color);
         }
     }
@@ -228,7 +229,7 @@ public class CreateEntityActivity extends BaseActivity implements ISingleEntityF
     /**
      * Called only behind the SDK 21 check in setStatusBarColor.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setWindowStatusBarColor(int color) {
         getWindow().setStatusBarColor(color);
     }

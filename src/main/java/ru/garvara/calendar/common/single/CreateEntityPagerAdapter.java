@@ -63,8 +63,7 @@ public final class CreateEntityPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         CreateEntityDescriptor descriptor = mDescriptors.get(position);
-        Fragment fragment = Fragment.instantiate(mContext, descriptor.fragmentClassName, descriptor.fragmentArgs);
-        return fragment;
+        return Fragment.instantiate(mContext, descriptor.fragmentClassName, descriptor.fragmentArgs);
     }
 
     @Override

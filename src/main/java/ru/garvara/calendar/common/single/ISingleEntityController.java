@@ -30,7 +30,7 @@ public interface ISingleEntityController {
 
     void onDateRangeClick(DateRange.Type type);
 
-    void onSimpleItemClick(int viewId);
+    void onSimpleItemClick(int adapterPosition);
 
     void onDeleteReminder(int position);
 

@@ -81,10 +81,8 @@ public final class ColorGridAdapter extends BaseAdapter {
     }
 
     private ColorListItem newView(ViewGroup parent) {
-        ColorListItem view = (ColorListItem) LayoutInflater.from(parent.getContext())
+        return (ColorListItem) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.color_list_item, parent, false);
-
-        return view;
     }
 
     private void bindView( int position, ColorListItem view) {

@@ -122,8 +122,8 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void updateItemOfType(int type) {
         int idx = -1;
         for (int i = 0, count = mBinders.size(); i < count; i++) {
-            ViewHolderBinder descriptor = mBinders.get(i);
-            if ( descriptor.mType == type ) {
+            ViewHolderBinder binder = mBinders.get(i);
+            if ( binder.mType == type ) {
                 idx = i;
                 break;
             }
@@ -362,8 +362,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(mLayoutResId, group, false);
-            SimpleTextViewHolder viewHolder = new SimpleTextViewHolder(view, eventListener);
-            return viewHolder;
+            return new SimpleTextViewHolder(view, eventListener);
         }
     }
 
@@ -374,8 +373,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.single_entity_list_item, group, false);
-            EventHolder viewHolder = new EventHolder(view);
-            return viewHolder;
+            return new EventHolder(view);
         }
     }
 
@@ -386,8 +384,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.date_range_layout, group, false);
-            ChangeDateRangeHolder viewHolder = new ChangeDateRangeHolder(view, eventListener);
-            return viewHolder;
+            return new ChangeDateRangeHolder(view, eventListener);
         }
     }
 
@@ -398,8 +395,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.change_color_item, group, false);
-            ChangeColorHolder viewHolder = new ChangeColorHolder(view, eventListener);
-            return viewHolder;
+            return new ChangeColorHolder(view, eventListener);
         }
     }
 
@@ -410,8 +406,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.event_reminder_item, group, false);
-            ReminderHolder viewHolder = new ReminderHolder(view, eventListener);
-            return viewHolder;
+            return new ReminderHolder(view, eventListener);
         }
     }
 
@@ -422,8 +417,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.goal_description_item, group, false);
-            EventDescriptionHolder viewHolder = new EventDescriptionHolder(view);
-            return viewHolder;
+            return new EventDescriptionHolder(view);
         }
     }
 
@@ -434,8 +428,7 @@ public class FullEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             Context context = group.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.bottom_stub, group, false);
-            BottomStubViewHolder viewHolder = new BottomStubViewHolder(view);
-            return viewHolder;
+            return new BottomStubViewHolder(view);
         }
     }
 }

@@ -2,6 +2,7 @@ package ru.garvara.calendar.events.single;
 
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
+import android.os.Build;
 import android.provider.CalendarContract.Reminders;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -28,7 +29,7 @@ public final class ReminderHolder extends RecyclerView.ViewHolder{
         sMethodResArray = new SparseIntArray();
 
         // METHOD_ALARM is only available since API 16.
-        if(VersionCodes.getSdkVersion() >= 16){
+        if(VersionCodes.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN){
             sMethodResArray.put(Reminders.METHOD_ALARM, R.string.reminder_method_alarm);
         }
 

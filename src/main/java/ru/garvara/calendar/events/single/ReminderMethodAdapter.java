@@ -1,6 +1,7 @@
 package ru.garvara.calendar.events.single;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.provider.CalendarContract.Reminders;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public final class ReminderMethodAdapter extends BaseAdapter{
         // METHOD_DEFAULT is added first, so it is always position 0.
         sMethods.add(Reminders.METHOD_DEFAULT);
         // METHOD_ALARM is only available since API 16.
-        if(VersionCodes.getSdkVersion() >= 16) {
+        if(VersionCodes.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             sMethodResArray.put(Reminders.METHOD_ALARM, R.string.reminder_method_alarm);
             sMethods.add(Reminders.METHOD_ALARM);
         }
@@ -85,9 +86,8 @@ public final class ReminderMethodAdapter extends BaseAdapter{
     }
 
     private CheckedTextView newView(ViewGroup parent){
-        CheckedTextView view = (CheckedTextView) LayoutInflater.from(parent.getContext())
+        return (CheckedTextView) LayoutInflater.from(parent.getContext())
                 .inflate(android.support.design.R.layout.select_dialog_singlechoice_material, parent, false);
-        return view;
     }
 
     private void bindView(int position, CheckedTextView view){

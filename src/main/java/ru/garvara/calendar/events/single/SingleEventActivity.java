@@ -1,6 +1,7 @@
 package ru.garvara.calendar.events.single;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -50,7 +51,7 @@ public final class SingleEventActivity extends BaseActivity implements ISingleEn
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Fetched before anything else because onStart and onStop use it unconditionally.
-        mEntitiesAnalyticsPlugin = (IEntitiesAnalyticsPlugin) mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
+        mEntitiesAnalyticsPlugin = mManagerFactory.getAnalyticsManager().getPluginById(R.id.entities_analytics_plugin);
 
         setContentView(R.layout.single_entity_activity_layout);
 
@@ -118,8 +119,7 @@ public final class SingleEventActivity extends BaseActivity implements ISingleEn
     }
 
     private SingleEventFragment findSingleEventFragment(){
-        SingleEventFragment fragment = (SingleEventFragment) getSupportFragmentManager().findFragmentByTag(SingleEventFragment.TAG);
-        return fragment;
+        return (SingleEventFragment) getSupportFragmentManager().findFragmentByTag(SingleEventFragment.TAG);
     }
 
     /*
@@ -211,7 +211,7 @@ public final class SingleEventActivity extends BaseActivity implements ISingleEn
         // colour is set as well.
         mCoordinatorLayout.setStatusBarBackgroundColor(color);
 
-        if(VersionCodes.getSdkVersion() >= 21) {
+        if(VersionCodes.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             setWindowStatusBarColor(color);
         }
     }
@@ -219,7 +219,7 @@ public final class SingleEventActivity extends BaseActivity implements ISingleEn
     /**
      * Only reached through the SDK check in setStatusBarColor.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setWindowStatusBarColor(int color){
         getWindow().setStatusBarColor(color);
     }

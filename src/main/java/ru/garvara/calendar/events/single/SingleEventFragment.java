@@ -321,10 +321,9 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
     public void onSimpleItemClick(int adapterPosition) {
         if (ViewUtils.validateItemPosition(adapterPosition, mFullEventAdapter.getItemCount())) {
             int itemType = mFullEventAdapter.getItemViewType(adapterPosition);
-            // 4: color item, 6: add reminder item
-            if (itemType == 4) {
+            if (itemType == FullEventAdapter.TYPE_CHANGE_COLOR) {
                 onChangeColorItemClick();
-            } else if (itemType == 6) {
+            } else if (itemType == FullEventAdapter.TYPE_ADD_REMINDER) {
                 // A new reminder belongs to this event and defaults to 10 minutes; it joins the
                 // list only when the dialog is confirmed.
                 EventReminder reminder = new EventReminder();
@@ -571,14 +570,14 @@ public final class SingleEventFragment extends BaseFragment implements ISingleEn
             mFullEvent.event.dateRange.dateEnd = dateTime;
         }
         // refresh the date range item
-        mFullEventAdapter.updateItemOfType(3);
+        mFullEventAdapter.updateItemOfType(FullEventAdapter.TYPE_CHANGE_DATE_RANGE);
     }
 
     private void onEventColorChosen(int color) {
         mFullEvent.event.eventColor = color;
         // refresh the items that show the event color
-        mFullEventAdapter.updateItemOfType(2);
-        mFullEventAdapter.updateItemOfType(4);
+        mFullEventAdapter.updateItemOfType(FullEventAdapter.TYPE_EVENT);
+        mFullEventAdapter.updateItemOfType(FullEventAdapter.TYPE_CHANGE_COLOR);
         int darkColor = ColorUtils.makeStatusBarColor(color);
         mFragmentHost.onChangeColorTheme(this, color, darkColor);
     }
