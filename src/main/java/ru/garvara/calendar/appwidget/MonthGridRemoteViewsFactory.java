@@ -25,6 +25,7 @@ import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.utils.CalendarHelper;
 import ru.garvara.calendar.utils.CreationCause;
 import ru.garvara.calendar.utils.IUtilsManager;
+import ru.garvara.core.BaseActivity;
 import ru.garvara.core.exception.PermissionSecurityException;
 
 /**
@@ -186,8 +187,8 @@ public final class MonthGridRemoteViewsFactory
         Intent fillInIntent = new Intent();
         // These keys must match what CalendarActivity reads; the system merges them into the
         // template intent.
-        fillInIntent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", dateTime);
-        fillInIntent.putExtra("ru.garvara.calendar.intent.extra.CREATION_CAUSE", CreationCause.APP_WIDGET);
+        fillInIntent.putExtra(BaseActivity.EXTRA_SELECTED_DATE, dateTime);
+        fillInIntent.putExtra(BaseActivity.EXTRA_CREATION_CAUSE, CreationCause.APP_WIDGET);
         remoteViews.setOnClickFillInIntent(R.id.app_widget_date_grid_view_item, fillInIntent);
 
         return remoteViews;

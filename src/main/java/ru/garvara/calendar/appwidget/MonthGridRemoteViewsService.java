@@ -13,15 +13,14 @@ public final class MonthGridRemoteViewsService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        // 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, used when the extra is absent.
-        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        // AppWidgetManager.INVALID_APPWIDGET_ID is used when the extra is absent.
+        int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         // The application must implement IManagerFactory, or this cast throws.
         IManagerFactory managerFactory = (IManagerFactory) getApplication();
         IGoalsManager goalsManager = managerFactory.getGoalsManager();
         IEventsManager eventsManager = managerFactory.getEventsManager();
         IUtilsManager utilsManager = managerFactory.getUtilsManager();
-        RemoteViewsFactory viewsFactory = new MonthGridRemoteViewsFactory(
+        return new MonthGridRemoteViewsFactory(
                 this, appWidgetId, goalsManager, eventsManager, utilsManager);
-        return viewsFactory;
     }
 }

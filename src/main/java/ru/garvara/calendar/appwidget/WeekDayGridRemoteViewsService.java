@@ -10,7 +10,6 @@ public final class WeekDayGridRemoteViewsService extends RemoteViewsService {
 
     @Override
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
-        RemoteViewsFactory viewsFactory = new WeekDayGridRemoteViewsFactory(this);
-        return viewsFactory;
+        return new WeekDayGridRemoteViewsFactory(this);
     }
 }

@@ -44,9 +44,9 @@ public final class DriveApiWrapperImpl implements IDriveApiWrapper {
     //Find root app folder
     DriveFolder appFolder = Drive.DriveApi.getAppFolder(mGoogleApiClient);
     //Using this folder, find target file
-    DriveApi.MetadataBufferResult resultCallback = appFolder.queryChildren(mGoogleApiClient, query).await();
+    DriveApi.MetadataBufferResult metadataBufferResult = appFolder.queryChildren(mGoogleApiClient, query).await();
     // Only the first matching child is used. When nothing matches, the method returns null.
-    MetadataBuffer metadataBuffer = resultCallback.getMetadataBuffer();
+    MetadataBuffer metadataBuffer = metadataBufferResult.getMetadataBuffer();
     try {
       if (metadataBuffer.getCount() > 0) {
         Metadata fileMetadata = metadataBuffer.get(0);

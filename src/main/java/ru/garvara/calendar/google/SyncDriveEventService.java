@@ -15,8 +15,8 @@ public final class SyncDriveEventService extends DriveEventService {
     super.onCompletion(event);
     MetadataChangeSet changeSet = event.getModifiedMetadataChangeSet();
     // Only completions for the sync file with a JSON mime type touch the pending logs.
-    if (changeSet.getTitle().equals("sync.json") &&
-            changeSet.getMimeType().equals("application/json")) {
+    if (changeSet.getTitle().equals(ISyncManager.SYNC_FILE_NAME) &&
+            changeSet.getMimeType().equals(ISyncManager.JSON_MIME_TYPE)) {
       String accountName = event.getAccountName();
       IManagerFactory managerFactory = (IManagerFactory) getApplication();
       ISyncManager syncManager = managerFactory.getSyncManager();

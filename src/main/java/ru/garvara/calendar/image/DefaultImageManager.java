@@ -140,8 +140,8 @@ public final class DefaultImageManager implements IImageManager {
 
   @Override
   public Bitmap loadImageBitmapFromCache(ImageDescriptor descriptor) {
-    String bitmapFlePath = mCacheManager.getBitmapFilePath(descriptor);
-    Bitmap bitmap = decodeBitmapFromFile(bitmapFlePath, mDeviceWidth, mDeviceHeight);
+    String bitmapFilePath = mCacheManager.getBitmapFilePath(descriptor);
+    Bitmap bitmap = decodeBitmapFromFile(bitmapFilePath, mDeviceWidth, mDeviceHeight);
     return bitmap;
   }
 
@@ -171,7 +171,7 @@ public final class DefaultImageManager implements IImageManager {
   public Bitmap loadImageBitmapFromCacheOrNetwork(ImageDescriptor descriptor) {
     synchronized (LOCK) {
       Bitmap bitmap = null;
-      String bitmapFlePath = mCacheManager.getBitmapFilePath(descriptor);
+      String bitmapFilePath = mCacheManager.getBitmapFilePath(descriptor);
       boolean needFetchFromNetwork = false;
       boolean successFetchFromNetwork = true;
       // A file missing from the cache is downloaded first. If the network fails, null is returned
@@ -181,7 +181,7 @@ public final class DefaultImageManager implements IImageManager {
       }
       if (needFetchFromNetwork) {
         try {
-          mNetworkClient.loadBitmap(descriptor, bitmapFlePath);
+          mNetworkClient.loadBitmap(descriptor, bitmapFilePath);
         } catch (NetworkUnavailableException e) {
           successFetchFromNetwork = false;
         } catch (LowConnectionException e) {
@@ -191,7 +191,7 @@ public final class DefaultImageManager implements IImageManager {
       if (successFetchFromNetwork) {
         // Decoding also runs when the file was already cached. It yields null if the file cannot
         // be decoded.
-        bitmap = decodeBitmapFromFile(bitmapFlePath, mDeviceWidth, mDeviceHeight);
+        bitmap = decodeBitmapFromFile(bitmapFilePath, mDeviceWidth, mDeviceHeight);
       }
       return bitmap;
     }

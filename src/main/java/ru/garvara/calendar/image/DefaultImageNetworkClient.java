@@ -42,9 +42,9 @@ public class DefaultImageNetworkClient extends AbsNetworkClient implements IImag
             connection.setReadTimeout(timeout);
             connection.setConnectTimeout(timeout);
             connection.connect();
-            // Both sides of the copy use 4096-byte buffers.
-            inputStream = new BufferedInputStream(connection.getInputStream(), 4096);
-            outputStream = new BufferedOutputStream(new FileOutputStream(targetFilePath), 4096);
+            // Both sides of the copy use IO_BUFFER_SIZE (4096-byte) buffers.
+            inputStream = new BufferedInputStream(connection.getInputStream(), IO_BUFFER_SIZE);
+            outputStream = new BufferedOutputStream(new FileOutputStream(targetFilePath), IO_BUFFER_SIZE);
             AppUtils.copyStreamContent(inputStream, outputStream);
             loaded = true;
         } catch (SocketTimeoutException e) {

@@ -45,20 +45,20 @@ public final class DefaultLaunchCounterManager implements ILaunchCounterManager 
         int previousMajorVersion = getApplicationPreferences().getInt(KEY_PREVIOUS_MAJOR_VERSION, defaultPreviousMajorVersion);
         // The saved versions must be read before they are overwritten below. A value of 0 means
         // nothing was saved yet, as on the first run with this counter.
-        int currentVersion = getSavedCurrentVersion();
-        int currentMajorVersion_ = getSavedCurrentMajorVersion();
+        int savedCurrentVersion = getSavedCurrentVersion();
+        int savedCurrentMajorVersion = getSavedCurrentMajorVersion();
         int appVersion = AppUtils.getCodeVersion(context);
 
         //if app current version is greater than ours
-        if(currentVersion > 0 && appVersion > currentVersion){
-            previousVersion = currentVersion;
+        if(savedCurrentVersion > 0 && appVersion > savedCurrentVersion){
+            previousVersion = savedCurrentVersion;
             //clear counter for previous (current) version
             getApplicationPreferences().edit().putInt(KEY_LAUNCHES_FOR_CURRENT_VERSION, 0).commit();
         }
 
         //if major app version increased - increase our major version
-        if(currentMajorVersion_ > 0 && currentMajorVersion > currentMajorVersion_) {
-            previousMajorVersion = currentMajorVersion_;
+        if(savedCurrentMajorVersion > 0 && currentMajorVersion > savedCurrentMajorVersion) {
+            previousMajorVersion = savedCurrentMajorVersion;
             //clear counter for previous (current) version
             getApplicationPreferences().edit().putInt(KEY_LAUNCHES_FOR_CURRENT_MAJOR_VERSION, 0).commit();
         }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import ru.garvara.calendar.utils.NotificationConstants;
+import ru.garvara.calendar.utils.PreferenceKeys;
 import ru.garvara.calendar.utils.VersionCodes;
 
 /**
@@ -58,38 +59,38 @@ public class BaseSchedulerManager {
                                       int countOfEvents,
                                       PendingIntent contentIntent)
     {
-        Notification.Builder b;
+        Notification.Builder builder;
 
-        b = new Notification.Builder(mContext);
+        builder = new Notification.Builder(mContext);
 
-        b.setSmallIcon(smallIconRes);
+        builder.setSmallIcon(smallIconRes);
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), largeIconRes);
-        b.setLargeIcon(bitmap);
-        b.setContentTitle(contentTitle);
-        b.setContentText(contentText);
+        builder.setLargeIcon(bitmap);
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(contentText);
 
-        b.setAutoCancel(true);
+        builder.setAutoCancel(true);
 
         // Shown as the count on the notification, e.g. 3 pending events.
-        b.setNumber(countOfEvents);
-        b.setContentIntent(contentIntent);
+        builder.setNumber(countOfEvents);
+        builder.setContentIntent(contentIntent);
 
         // Vibration and sound both default to on when the preference has never been written.
-        boolean vibrate = mPreferences.getBoolean("ru.garvara.calendar.preference.VIBRATE", true);
+        boolean vibrate = mPreferences.getBoolean(PreferenceKeys.PREFERENCE_KEY_VIBRATE, true);
         if (vibrate)
-            b.setVibrate(NotificationConstants.VIBRATE_PATTERN);
+            builder.setVibrate(NotificationConstants.VIBRATE_PATTERN);
 
-        boolean soundOn = mPreferences.getBoolean("ru.garvara.calendar.preference.SOUND_ON", true);
+        boolean soundOn = mPreferences.getBoolean(PreferenceKeys.PREFERENCE_KEY_SOUND_ON, true);
         if (soundOn) {
             // A missing or empty ringtone falls back to the system default notification sound.
-            String ringtone = mPreferences.getString("ru.garvara.calendar.preference.SOUND_RINGTONE", null);
-            b.setSound(TextUtils.isEmpty(ringtone) ? Settings.System.DEFAULT_NOTIFICATION_URI
+            String ringtone = mPreferences.getString(PreferenceKeys.PREFERENCE_KEY_SOUND_RINGTONE, null);
+            builder.setSound(TextUtils.isEmpty(ringtone) ? Settings.System.DEFAULT_NOTIFICATION_URI
                         : Uri.parse(ringtone),
                     AudioManager.STREAM_NOTIFICATION);
 
         }
 
-        Notification notification = b.getNotification();
+        Notification notification = builder.getNotification();
 
         // Posting with an id already in use replaces that notification instead of adding another.
         mNotificationManager.notify(notificationId, notification);

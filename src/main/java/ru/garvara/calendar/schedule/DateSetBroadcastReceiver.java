@@ -21,9 +21,9 @@ public final class DateSetBroadcastReceiver extends BroadcastReceiver {
         // ClassCastException.
         IManagerFactory managerFactory = (IManagerFactory) context.getApplicationContext();
 
-        IAppWidgetReloadManager appWidgetManager = managerFactory.getAppWidgetReloadManager();
-        appWidgetManager.resetAppWidgetUpdate();
-        appWidgetManager.updateAppWidget();
+        IAppWidgetReloadManager appWidgetReloadManager = managerFactory.getAppWidgetReloadManager();
+        appWidgetReloadManager.resetAppWidgetUpdate();
+        appWidgetReloadManager.updateAppWidget();
 
         IDayStatReminderManager dayStatReminderManager = managerFactory.getDayStatReminderManager();
         dayStatReminderManager.resetDayStatReminders();

@@ -12,6 +12,7 @@ import ru.garvara.calendar.entities.StatsInfo;
 import ru.garvara.calendar.goals.IGoalsManager;
 import ru.garvara.calendar.lite.R;
 import ru.garvara.calendar.stats.analytics.IStatsAnalyticsPlugin;
+import ru.garvara.calendar.utils.DateFormats;
 import ru.garvara.calendar.utils.IUtilsManager;
 import ru.garvara.core.BaseActivity;
 
@@ -60,7 +61,7 @@ public final class StatsActivity extends BaseActivity {
 
         mGoalsManager = mManagerFactory.getGoalsManager();
         mUtilsManager = mManagerFactory.getUtilsManager();
-        mStatsAnalyticsPlugin = (IStatsAnalyticsPlugin) mManagerFactory.getAnalyticsManager()
+        mStatsAnalyticsPlugin = mManagerFactory.getAnalyticsManager()
                 .getPluginById(R.id.stats_analytics_plugin);
 
         setContentView(R.layout.stats_activity_layout);
@@ -147,19 +148,19 @@ public final class StatsActivity extends BaseActivity {
     }
 
     private void bindSavedTimeViews(int successfulGoalsCount) {
-        // The first product is int. Multiplying by the long literal widens the result to
+        // The first product is int. Multiplying by the long constant widens the result to
         // milliseconds.
-        long savedTime = successfulGoalsCount * SAVED_MINUTES_FOR_GOAL * 60000L;
+        long savedTime = successfulGoalsCount * SAVED_MINUTES_FOR_GOAL * DateFormats.MINUTE_IN_MILLIS;
 
         // Whole days first, then the remainder carries into hours and minutes. For example,
         // 90000000 ms is 1 day, leaving 3600000 ms, which is 1 hour and 0 minutes.
-        int savedDays = (int) (savedTime / 86400000L);
-        savedTime %= 86400000L;
+        int savedDays = (int) (savedTime / DateFormats.DAY_IN_MILLIS);
+        savedTime %= DateFormats.DAY_IN_MILLIS;
 
-        int savedHours = (int) (savedTime / 3600000L);
-        savedTime %= 3600000L;
+        int savedHours = (int) (savedTime / DateFormats.HOUR_IN_MILLIS);
+        savedTime %= DateFormats.HOUR_IN_MILLIS;
 
-        int savedMinutes = (int) (savedTime / 60000L);
+        int savedMinutes = (int) (savedTime / DateFormats.MINUTE_IN_MILLIS);
 
         bindSavedTimeViewInternal(mSavedDaysCountTextView, mSavedDaysLabelTextView, savedDays, R.plurals.days);
         bindSavedTimeViewInternal(mSavedHoursCountTextView, mSavedHoursLabelTextView, savedHours, R.plurals.hours);

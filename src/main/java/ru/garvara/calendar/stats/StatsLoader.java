@@ -56,9 +56,7 @@ public class StatsLoader extends AsyncTaskLoader<StatsInfo> {
         DateTime installDate = mUtilsManager.getInstallDate();
         DateTime today = mUtilsManager.getCurrentDate();
 
-        StatsInfo statsInfo = new StatsInfo(calendarContent, installDate, today);
-
-        return statsInfo;
+        return new StatsInfo(calendarContent, installDate, today);
     }
 
     @Override

@@ -27,9 +27,7 @@ public class StatsUtils {
     public static int getMaxCount(Resources res) {
         int entryPosition = sEntries.size() - 1;
 
-        int maxCount = res.getInteger(sEntries.get(entryPosition).maxLevelResId);
-
-        return maxCount;
+        return res.getInteger(sEntries.get(entryPosition).maxLevelResId);
     }
 
     /**

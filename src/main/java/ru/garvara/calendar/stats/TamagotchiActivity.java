@@ -23,7 +23,7 @@ public final class TamagotchiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mStatsAnalyticsPlugin = (IStatsAnalyticsPlugin) mManagerFactory.getAnalyticsManager()
+        mStatsAnalyticsPlugin = mManagerFactory.getAnalyticsManager()
                 .getPluginById(R.id.stats_analytics_plugin);
 
         setContentView(R.layout.tamagotchi_activity_layout);

@@ -50,7 +50,7 @@ public final class TourActivity extends AppCompatActivity implements
     IManagerFactory managerFactory = (IManagerFactory) getApplication();
     mGoalReminderManager = managerFactory.getGoalReminderManager();
     mProductManager = managerFactory.getProductManager();
-    mTourAnalyticsPlugin = (ITourAnalyticsPlugin) managerFactory.getAnalyticsManager()
+    mTourAnalyticsPlugin = managerFactory.getAnalyticsManager()
         .getPluginById(ITourAnalyticsPlugin.ID);
     // Unregistered in onDestroy, so purchase callbacks stop once the activity is gone.
     mProductManager.registerProductStateListener(this);

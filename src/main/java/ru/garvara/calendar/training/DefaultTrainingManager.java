@@ -72,9 +72,7 @@ public final class DefaultTrainingManager implements ITrainingManager {
     public List<String> getTrainingIds() {
         // HashMap key order, not the order of the pairs. A new list is returned, so the caller may
         // change it.
-        List<String> ids = new ArrayList<>(mTrainingSourceMap.keySet());
-
-        return ids;
+        return new ArrayList<>(mTrainingSourceMap.keySet());
     }
 
     @Override

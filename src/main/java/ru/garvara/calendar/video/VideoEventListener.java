@@ -4,5 +4,5 @@ package ru.garvara.calendar.video;
  * Receives clicks on list items by adapter position.
  */
 public interface VideoEventListener {
-    public void onVideoClick(int videoPostion);
+    public void onVideoClick(int videoPosition);
 }

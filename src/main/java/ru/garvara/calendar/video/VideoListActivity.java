@@ -40,8 +40,8 @@ public final class VideoListActivity extends BaseActivity implements VideoEventL
     }
 
     @Override
-    public void onVideoClick(int videoPostion) {
-        String videoId = mAdapter.getItem(videoPostion);
+    public void onVideoClick(int videoPosition) {
+        String videoId = mAdapter.getItem(videoPosition);
         Intent intent = new Intent(this, VideoActivity.class);
         // Passes the selected date on so that the next activity keeps the same date instead of
         // falling back to the current one.

@@ -7,10 +7,9 @@ public class StatsFlurryAnalyticsPlugin extends FlurryAnalyticsPlugin implements
     IStatsAnalyticsPlugin {
 
   /**
-   * The event name says "Tamagotchi" while the constant says intro. Changing the string changes
-   * the event that gets reported.
+   * Changing the string changes the event that gets reported.
    */
-  private static final String STATS_INTRO_SCREEN_START = "Tamagotchi Screen Start";
+  private static final String TAMAGOTCHI_SCREEN_START = "Tamagotchi Screen Start";
   private static final String STATS_SCREEN_START = "Stats Screen Start";
 
   public StatsFlurryAnalyticsPlugin(FlurryTrackerWrapper trackerWrapper) {
@@ -21,12 +20,12 @@ public class StatsFlurryAnalyticsPlugin extends FlurryAnalyticsPlugin implements
   public void onTamagotchiScreenStart() {
     // Timed event. It stays open until endTimedEvent is called with the same name in
     // onTamagotchiScreenStop.
-    mTrackerWrapper.logEvent(STATS_INTRO_SCREEN_START, true);
+    mTrackerWrapper.logEvent(TAMAGOTCHI_SCREEN_START, true);
   }
 
   @Override
   public void onTamagotchiScreenStop() {
-    mTrackerWrapper.endTimedEvent(STATS_INTRO_SCREEN_START);
+    mTrackerWrapper.endTimedEvent(TAMAGOTCHI_SCREEN_START);
   }
 
   @Override

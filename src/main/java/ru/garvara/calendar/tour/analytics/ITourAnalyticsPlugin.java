@@ -6,7 +6,7 @@ import ru.garvara.calendar.lite.R;
 public interface ITourAnalyticsPlugin extends IAnalyticsPlugin {
 
   /**
-   * Key for getPluginById. TourActivity casts the plugin found under it to this interface.
+   * Key for getPluginById. TourActivity assigns the plugin found under it to this interface.
    */
   static final int ID = R.id.tour_analytics_plugin;
 

@@ -32,7 +32,7 @@ public final class TrainingListActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTrainingsAnalyticsPlugin = (ITrainingsAnalyticsPlugin) mManagerFactory
+        mTrainingsAnalyticsPlugin = mManagerFactory
                 .getAnalyticsManager()
                 .getPluginById(ITrainingsAnalyticsPlugin.ID);
 
@@ -89,8 +89,8 @@ public final class TrainingListActivity
     public void onTrainingClick(TrainingListFragment sender, FullTraining fullTraining) {
         Intent intent = new Intent(this, TrainingActivity.class);
         // Extras are read by the receiving activity under these exact string keys.
-        intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", mSelectedDate);
-        intent.putExtra("ru.garvara.calendar.intent.extra.CREATION_CAUSE", CreationCause.TRAININGS_LIST);
+        intent.putExtra(EXTRA_SELECTED_DATE, mSelectedDate);
+        intent.putExtra(EXTRA_CREATION_CAUSE, CreationCause.TRAININGS_LIST);
         intent.putExtra("ru.garvara.calendar.training.extra.TRAINING_ID", fullTraining.training.productId);
 
         startActivity(intent);

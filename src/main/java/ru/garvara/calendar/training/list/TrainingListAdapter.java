@@ -53,9 +53,7 @@ public final class TrainingListAdapter extends RecyclerView.Adapter<TrainingHold
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.training_list_item, parent, false);
 
-        TrainingHolder holder = new TrainingHolder(itemView, mOnEventListener);
-
-        return holder;
+        return new TrainingHolder(itemView, mOnEventListener);
     }
 
     @Override

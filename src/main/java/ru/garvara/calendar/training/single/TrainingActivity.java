@@ -64,7 +64,7 @@ public final class TrainingActivity extends BaseActivity
     mProductManager = mManagerFactory.getProductManager();
     mProductManager.registerProductStateListener(this);
 
-    mTrainingsAnalyticsPlugin = (ITrainingsAnalyticsPlugin) mManagerFactory.getAnalyticsManager()
+    mTrainingsAnalyticsPlugin = mManagerFactory.getAnalyticsManager()
       .getPluginById(R.id.trainings_analytics_plugin);
 
     setContentView(R.layout.training_activity_layout);
@@ -194,11 +194,11 @@ public final class TrainingActivity extends BaseActivity
   private void onVideoButtonClick(Training training) {
     Intent intent = new Intent(this, VideoListActivity.class);
     // Forwards the selected date and marks the video list as opened from a training.
-    intent.putExtra("ru.garvara.calendar.intent.extra.SELECTED_DATE", mSelectedDate);
-    intent.putExtra("ru.garvara.calendar.intent.extra.CREATION_CAUSE", CreationCause.TRAINING);
+    intent.putExtra(EXTRA_SELECTED_DATE, mSelectedDate);
+    intent.putExtra(EXTRA_CREATION_CAUSE, CreationCause.TRAINING);
     // putStringArrayListExtra takes an ArrayList, so the ids are copied into one.
     ArrayList<String> videoIds = new ArrayList<>(training.copyVideoIds());
-    intent.putStringArrayListExtra("ru.garvara.calendar.training.video.extra.VIDEO_IDS", videoIds);
+    intent.putStringArrayListExtra(VideoListActivity.EXTRA_VIDEO_IDS, videoIds);
 
     startActivity(intent);
   }
