@@ -356,8 +356,7 @@ public class DefaultGoalReminderManager extends BaseSchedulerManager
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
         String tag = getImmortalReminderTag(goal.id);
-        final int id = NotificationConstants.IMMORTAL_REMINDER_NOTIFICATION_ID;
-        mNotificationManager.notify(tag, id, notification);
+        mNotificationManager.notify(tag, NotificationConstants.IMMORTAL_REMINDER_NOTIFICATION_ID, notification);
     }
 
     private void removeImmortalReminder(long goalId) {
